@@ -537,7 +537,7 @@ public class BoltAudioUIEventListener implements UIEventListener {
             public String positive () { return StringUtils.getNamedLocalisableString("pugpig_audioplayer_description_tracklist_cell_alert_keep_queue"); }
 
             @Override
-            public String negative () { return StringUtils.getNamedLocalisableString("apugpig_audioplayer_description_tracklist_cell_alert_clear_queue"); }
+            public String negative () { return StringUtils.getNamedLocalisableString("pugpig_audioplayer_description_tracklist_cell_alert_clear_queue"); }
         };
     }
 

@@ -133,7 +133,7 @@ public class ContentFragment extends Fragment {
                 externalUrl = App.getURLWriter().sourceURL(url);
             }
 
-            WebViewHelper.configureWebView(getLifecycleActivity(), binding.webview, "Content", false);
+            WebViewHelper.configureWebView(getActivity(), binding.webview, "Content", false);
 
             // The bridge is exposed only to pages that pass isBridgeSafeUrl.
             if (WebViewHelper.isBridgeSafeUrl(url)) {
@@ -141,8 +141,8 @@ public class ContentFragment extends Fragment {
                     @Override
                     @JavascriptInterface
                     public void openImageGallery(final String jsonStr) {
-                        if (getLifecycleActivity() != null) {
-                            ImageGalleryActivity.start(getLifecycleActivity(), jsonStr, story);
+                        if (getActivity() != null) {
+                            ImageGalleryActivity.start(getActivity(), jsonStr, story);
                         }
                     }
 
@@ -161,7 +161,7 @@ public class ContentFragment extends Fragment {
                         // Payloads without a non-empty url field are dropped.
                         if (TextUtils.isEmpty(data.optString("url")))  return;
 
-                        final FragmentActivity lifecycleActivity = getLifecycleActivity();
+                        final FragmentActivity lifecycleActivity = getActivity();
                         if (lifecycleActivity == null) return;
 
                         AudioUtil.handleAudioPlayload(lifecycleActivity,
@@ -184,12 +184,12 @@ public class ContentFragment extends Fragment {
                 }, "pugpigBridgeService");
             }
 
-            if (getLifecycleActivity() instanceof ContentActivity) {
-                ((ContentActivity)getLifecycleActivity()).getAppbar().addOnOffsetChangedListener(appbarOffsetChangedListener);
+            if (getActivity() instanceof ContentActivity) {
+                ((ContentActivity)getActivity()).getAppbar().addOnOffsetChangedListener(appbarOffsetChangedListener);
             }
 
             if (!TextUtils.isEmpty(adUnitId)) {
-                AdView adView = new AdView(getLifecycleActivity());
+                AdView adView = new AdView(getActivity());
                 adView.setAdSize(AdSize.BANNER);
                 adView.setAdUnitId(adUnitId);
 
@@ -241,7 +241,7 @@ public class ContentFragment extends Fragment {
                 App.getAuth().addOnAuthChanged(this.hashCode(), new IRunnableWith<String>() {
                     @Override
                     public void run(String s) {
-                        final Activity lifecycleActivity = getLifecycleActivity();
+                        final Activity lifecycleActivity = getActivity();
                         if (lifecycleActivity != null) {
                             lifecycleActivity.runOnUiThread(new Runnable() {
                                 @Override
@@ -307,7 +307,7 @@ public class ContentFragment extends Fragment {
                 public void onFinish() {
                     Timeline.setStoryRead(story);
 
-                    final Activity activity = getLifecycleActivity();
+                    final Activity activity = getActivity();
                     if (activity != null) {
                         AppBroadcastReceiver.sendBroadcast(LocalBroadcastManager.getInstance(activity), AppBroadcastReceiver.Action.StoryMarkedRead, null);
                     }
@@ -325,8 +325,8 @@ public class ContentFragment extends Fragment {
     public void onDestroy() {
         App.getAuth().removeOnAuthChanged(this.hashCode());
 
-        if (getLifecycleActivity() instanceof ContentActivity) {
-            ((ContentActivity)getLifecycleActivity()).getAppbar().removeOnOffsetChangedListener(appbarOffsetChangedListener);
+        if (getActivity() instanceof ContentActivity) {
+            ((ContentActivity)getActivity()).getAppbar().removeOnOffsetChangedListener(appbarOffsetChangedListener);
         }
 
         super.onDestroy();
@@ -352,7 +352,7 @@ public class ContentFragment extends Fragment {
     };
 
     private void setScreenFromStory(Story story) {
-        final FragmentActivity activity = getLifecycleActivity();
+        final FragmentActivity activity = getActivity();
 
         if (story != null) {
             // For example, "/Home", feed "f1" and id "42" give "/Home/ArticleView/f1/42".
@@ -390,7 +390,7 @@ public class ContentFragment extends Fragment {
                 Story.retrieveStoryByUrl(externalUrl, new IRunnableWith<Story>() {
                     @Override
                     public void run(final Story retrieved) {
-                        final Activity activity = getLifecycleActivity();
+                        final Activity activity = getActivity();
                         if (activity != null) {
                             activity.runOnUiThread(() -> {
                                 story = retrieved;
@@ -469,7 +469,7 @@ public class ContentFragment extends Fragment {
 
                 final float density = App.getDevice().density();
                 // Width and content height are multiplied by density before being reported.
-                App.getAnalytics().didScroll(getLifecycleActivity(),
+                App.getAnalytics().didScroll(getActivity(),
                         new Point(scrollX, scrollY),
                         new Size((int)(binding.webview.getWidth() * density), (int) (binding.webview.getContentHeight() * density)));
 
@@ -505,14 +505,14 @@ public class ContentFragment extends Fragment {
     }
 
     private void showAppbar(boolean show) {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (activity instanceof ContentActivity) {
             ((ContentActivity)activity).showToolbar(show, true);
         }
     }
 
     private int getAppbarHeight() {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         // Outside ContentActivity this returns 0, so the autohide threshold becomes any positive
         // scroll.
         return activity instanceof ContentActivity ? ((ContentActivity)activity).getAppbar().getHeight() : 0;
@@ -559,7 +559,7 @@ public class ContentFragment extends Fragment {
             // cleared after every decision.
             if (!handled && !url.equals(currentlyFailingUrl)) {
 
-                FragmentActivity activity = getLifecycleActivity();
+                FragmentActivity activity = getActivity();
 
                 if (activity instanceof ContentActivity) {
                     handled = ((ContentActivity) activity).navigateToUrl(url);

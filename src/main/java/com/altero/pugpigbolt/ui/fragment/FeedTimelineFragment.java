@@ -20,7 +20,7 @@ import com.altero.pugpigbolt.ui.webview.PugpigBridgeService;
 import com.altero.pugpigbolt.util.IRunnableWith;
 import com.altero.pugpigbolt.util.JSONUtils;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -80,7 +80,7 @@ public class FeedTimelineFragment extends TimelineFragment {
         dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         // HH is the 24-hour field. The literal 'Z' suffix is only accurate because the zone is
         // fixed to UTC.
-        dateFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Until the first response, dateTime holds a Date object rather than the formatted string
         // that handleResponse writes.
         JSONUtils.put(updateTimeInfo, "dateTime", new Date());

@@ -69,7 +69,7 @@ public class GalleryImageFragment  extends Fragment {
                             if (bmp != null) {
                                 // A null activity means the fragment is no longer attached, so the
                                 // bitmap is dropped.
-                                FragmentActivity activity = getLifecycleActivity();
+                                FragmentActivity activity = getActivity();
                                 if (activity != null) {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
@@ -99,7 +99,7 @@ public class GalleryImageFragment  extends Fragment {
         binding.galleryImage.setImageBitmap(bitmap);
         binding.galleryImage.setOnZoomChanged(new IRunnableWith<Boolean>() {
             public void run(Boolean zoomedIn) {
-                FragmentActivity activity = getLifecycleActivity();
+                FragmentActivity activity = getActivity();
                 // While zoomed in, paging is disabled so pan gestures go to the image.
                 if (activity instanceof ImageGalleryActions) {
                     ((ImageGalleryActions) activity).setScrollingEnabled(!zoomedIn);
@@ -110,8 +110,8 @@ public class GalleryImageFragment  extends Fragment {
         binding.galleryImage.setOnDismiss(new Runnable() {
             @Override
             public void run() {
-                if (getLifecycleActivity() != null) {
-                    getLifecycleActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
             }
         });

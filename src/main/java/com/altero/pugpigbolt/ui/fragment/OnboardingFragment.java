@@ -136,7 +136,7 @@ public class OnboardingFragment extends Fragment {
             BoltTheme.HelpScreenTheme screenTheme = theme.help_screen_theme.get(name);
             // The status bar takes the screen's background colour. This expects the fragment to be
             // attached to an activity.
-            ThemeUtils.themeStatusBar(getLifecycleActivity().getWindow(), screenTheme.help_screen_backgroundColour);
+            ThemeUtils.themeStatusBar(getActivity().getWindow(), screenTheme.help_screen_backgroundColour);
             binding.onboardingContainer.setBackgroundColor(screenTheme.help_screen_backgroundColour);
 
             binding.onboardingTitle.setTextColor(screenTheme.help_screen_title_font_colour);
@@ -171,7 +171,7 @@ public class OnboardingFragment extends Fragment {
                     public void onClick(View view) {
                         App.getAnalytics().trackOnboardingActionTapped(name);
                         // Move to next (or last) screen
-                        ((OnboardingActivity)getLifecycleActivity()).onPageNext(name);
+                        ((OnboardingActivity)getActivity()).onPageNext(name);
                         // Then open the action url
                         App.handleDeepLink(getContext(), Uri.parse(StringUtils.getNamedLocalisableString(String.format(Locale.US, "help_screen_%s_action_url", name))), false);
                     }
@@ -179,12 +179,12 @@ public class OnboardingFragment extends Fragment {
             }
             binding.onboardingNextbutton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    ((OnboardingActivity)getLifecycleActivity()).onPageNext(name);
+                    ((OnboardingActivity)getActivity()).onPageNext(name);
                 }
             });
             binding.onboardingSkipbutton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    ((OnboardingActivity)getLifecycleActivity()).onPageSkip(name);
+                    ((OnboardingActivity)getActivity()).onPageSkip(name);
                 }
             });
 
@@ -216,7 +216,7 @@ public class OnboardingFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // The screen is tracked on every resume, including returns from the action link.
-        App.getAnalytics().setScreen(getLifecycleActivity(),  analyticsScreenName, null, null);
+        App.getAnalytics().setScreen(getActivity(),  analyticsScreenName, null, null);
         if (videoPlayer != null) {
             // Resumes the video that onPause paused.
             videoPlayer.setPlayWhenReady(true);

@@ -48,7 +48,7 @@ public class PaywallFragment extends Fragment {
         binding.paywallSignInButton.setText(StringUtils.getLocalisableString(R.string.paywall_sign_in));
         binding.paywallCancelButton.setText(StringUtils.getLocalisableString(R.string.paywall_cancel));
 
-        final boolean isPaywallActivity = getLifecycleActivity() instanceof PaywallActivity;
+        final boolean isPaywallActivity = getActivity() instanceof PaywallActivity;
 
         if (!isPaywallActivity) {
             // Only outside PaywallActivity does the background get the fullscreen mask colour.
@@ -62,9 +62,9 @@ public class PaywallFragment extends Fragment {
             // Inside PaywallActivity the paywall closes before login starts. The null check then
             // skips tracking and login once the fragment has no activity.
             if (isPaywallActivity) closeActivity();
-            if (getLifecycleActivity() == null) return;
+            if (getActivity() == null) return;
             App.getAnalytics().trackLoginSelected(story, "Paywall");
-            App.getAuth().launchLoginActivity(getLifecycleActivity());
+            App.getAuth().launchLoginActivity(getActivity());
         });
 
         binding.paywallCancelButton.setOnClickListener(view -> {
@@ -133,10 +133,10 @@ public class PaywallFragment extends Fragment {
             showSubscriptionButton = !TextUtils.isEmpty(subscriptionButtonLabel);
             if (showSubscriptionButton) {
                 // Checked at bind time; the click handler uses this captured value.
-                boolean isPaywallActivity = getLifecycleActivity() instanceof PaywallActivity;
+                boolean isPaywallActivity = getActivity() instanceof PaywallActivity;
                 binding.paywallSubscribeButton.setOnClickListener(v -> {
                     App.getAnalytics().trackSubscriptionClicked();
-                    getLifecycleActivity().startActivity(new Intent(getLifecycleActivity(), SubscribeActivity.class));
+                    getActivity().startActivity(new Intent(getActivity(), SubscribeActivity.class));
                     if (isPaywallActivity) closeActivity();
                 });
             }
@@ -156,13 +156,13 @@ public class PaywallFragment extends Fragment {
                 canShowPurchaseButton = !TextUtils.isEmpty(price);
                 if (canShowPurchaseButton) {
                     binding.paywallPurchaseButton.setText(StringUtils.getLocalisableString(R.string.paywall_purchase, price));
-                    boolean isPaywallActivity = getLifecycleActivity() instanceof PaywallActivity;
+                    boolean isPaywallActivity = getActivity() instanceof PaywallActivity;
                     binding.paywallPurchaseButton.setOnClickListener(v -> {
                         App.getAnalytics().trackSinglePurchaseSelected(productId, story);
                         // The purchase starts only after the feed lookup calls back, and the
                         // paywall closes after that.
                         App.getCatalogFeed().getFeedByFeedId(story.getFeedId(), feedRef -> {
-                            App.getAuth().storePurchase(getLifecycleActivity(), feedRef);
+                            App.getAuth().storePurchase(getActivity(), feedRef);
                             if (isPaywallActivity) closeActivity();
                         });
                     });
@@ -173,7 +173,7 @@ public class PaywallFragment extends Fragment {
     }
 
     private void closeActivity() {
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if (activity != null) {
             // A host that is not PaywallActivity is simply finished. PaywallActivity closes
             // through its own method. Without an activity nothing happens.

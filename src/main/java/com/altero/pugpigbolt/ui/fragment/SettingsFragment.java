@@ -277,7 +277,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     public void onStart() {
         super.onStart();
 
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         String settingsName = (this.settingsName != null && !this.settingsName.isEmpty()) ? this.settingsName : "UNKNOWN";
         // The screen path has the form "/t/<tab>", with UNKNOWN for an empty name. Locale.US keeps
         // the formatting independent of the device locale.
@@ -417,7 +417,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 if (internalSettingsTriggerCount >= CLICKS_NEEDED) {
                     internalSettingsTriggerStartTime = 0;
                     internalSettingsTriggerCount = 0;
-                    launchActivity(intentForField(null, settingsName, PreferenceType.version, getLifecycleActivity()));
+                    launchActivity(intentForField(null, settingsName, PreferenceType.version, getActivity()));
                 }
                 // Returning false leaves the click unconsumed even when the internal settings are
                 // launched.
@@ -432,7 +432,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private Preference createWebPreferences(String name) {
         String title = getSettingsItemTitle(name);
         Preference.OnPreferenceClickListener onClickListener = createSettingsItemClickListener(name, settingsName, (preference) -> {
-            Activity activity = getLifecycleActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 launchActivity(intentForField(name, settingsName, PreferenceType.web, activity));
             }
@@ -451,7 +451,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private void populateAccountPreferences(@NonNull PreferenceCategory preferenceCategory, @NonNull String name) {
         Context context = getContext();
         Preference preferenceAccount = createPreference(context, null, null, createSettingsItemClickListener(name, settingsName, (preference) -> {
-            Activity activity = getLifecycleActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 Auth auth = App.getAuth();
                 // Signed out of the third-party login, the row starts login. Signed in, it offers
@@ -471,7 +471,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         preferenceCategory.addPreference(preferenceAccount);
 
         Preference preferenceLinkedSubscription = createPreference(context, StringUtils.getLocalisableString(R.string.settings_link_subscription), StringUtils.getLocalisableString(R.string.settings_link_subscription_subtitle), (preference) -> {
-            launchActivity(App.getAuth().getLinkSubscriptionIntent(getLifecycleActivity()));
+            launchActivity(App.getAuth().getLinkSubscriptionIntent(getActivity()));
             return true;
         });
         preferenceLinkedSubscription.setKey(PreferenceType.link_subscription.name());
@@ -484,7 +484,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             if (auth.isStoreEnabled()) {
                 if (!auth.isAuthorised()) {
                     App.getAnalytics().trackSubscriptionClicked();
-                    launchActivity(new Intent(getLifecycleActivity(), SubscribeActivity.class));
+                    launchActivity(new Intent(getActivity(), SubscribeActivity.class));
                 }
             }
             return true;
@@ -499,7 +499,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private Preference createCustomProviderPreference(String name, String providerName) {
         String title = getSettingsItemTitle(name);
         Preference.OnPreferenceClickListener onClickListener = createSettingsItemClickListener(name, settingsName, (preference) -> {
-            Activity activity = getLifecycleActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 // The provider is looked up by fully qualified class name. Nothing happens unless
                 // it implements CommandHandler, and the menu item name is passed as the command.
@@ -516,7 +516,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private Preference createSavedTimelinePreference(String name) {
         String title = getSettingsItemTitle(name);
         Preference.OnPreferenceClickListener onClickListener = createSettingsItemClickListener(name, settingsName, (preference) -> {
-            Activity activity = getLifecycleActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 launchActivity(intentForField(name, settingsName, PreferenceType.saved_timeline, activity));
             }
@@ -529,7 +529,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         String title = StringUtils.getLocalisableString(R.string.settings_edit_timelines);
         String subtitle = StringUtils.getLocalisableString(R.string.settings_edit_timelines_summary);
         Preference.OnPreferenceClickListener onClickListener = (preference) -> {
-            Activity activity = getLifecycleActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 launchActivity(intentForField(name, settingsName, PreferenceType.edittimelines, activity));
             }
@@ -590,7 +590,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private Preference createCustomIconPreference(String name) {
         String title = getSettingsItemTitle(name);
         Preference.OnPreferenceClickListener onClickListener = (preference) -> {
-            Activity activity = getLifecycleActivity();
+            Activity activity = getActivity();
             if (activity != null) {
                 launchActivity(intentForField(name, settingsName, PreferenceType.custom_icon, activity));
             }

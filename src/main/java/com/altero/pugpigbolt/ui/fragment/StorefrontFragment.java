@@ -119,7 +119,7 @@ public class StorefrontFragment extends Fragment {
                 (ViewGroup) inflater.inflate(R.layout.fragment_storefront, container, false);
 
         webView =  contentView.findViewById(R.id.storefront_webview);
-        WebViewHelper.configureWebView(getLifecycleActivity(), webView, "Storefront", false);
+        WebViewHelper.configureWebView(getActivity(), webView, "Storefront", false);
         // The page reaches this bridge as window.pugpigBridgeService.
         webView.addJavascriptInterface(new StorefrontBridge(), "pugpigBridgeService");
         webView.setWebViewClient(new WebViewHelperClient() {
@@ -129,7 +129,7 @@ public class StorefrontFragment extends Fragment {
                 // URLs the helper client does not handle are passed on to launchUrl with this
                 // fragment's activity.
                 if (!result) {
-                    result = WebViewHelperClient.launchUrl(StorefrontFragment.this.getLifecycleActivity(), view, url);
+                    result = WebViewHelperClient.launchUrl(StorefrontFragment.this.getActivity(), view, url);
                 }
                 return result;
             }
@@ -155,7 +155,7 @@ public class StorefrontFragment extends Fragment {
         // name gives "/t". Locale.US keeps the format independent of the device locale.
         String screenName = TextUtils.isEmpty(tabName) ? "/t" : "/t" + String.format(Locale.US, "/%s", tabName);
         if (!TextUtils.isEmpty(filterName)) screenName += String.format(Locale.US, "/%s", filterName);
-        App.getAnalytics().setScreen(getLifecycleActivity(), screenName, null, null);
+        App.getAnalytics().setScreen(getActivity(), screenName, null, null);
 
         if (webView != null) {
             webView.onResume();

@@ -164,7 +164,7 @@ public class TimelineFragment extends Fragment {
         super.onResume();
 
         // Feed id is null when no timeline is set.
-        App.getAnalytics().setScreen(getLifecycleActivity(), getAnalyticsScreenName(), timeline != null ? timeline.getFeedId() : null, null);
+        App.getAnalytics().setScreen(getActivity(), getAnalyticsScreenName(), timeline != null ? timeline.getFeedId() : null, null);
 
        if (webView != null)
             webView.onResume();
@@ -245,7 +245,7 @@ public class TimelineFragment extends Fragment {
         // With no timeline the web view is left unconfigured, nothing loads and no advert is
         // requested.
         if (timeline != null) {
-            WebViewHelper.configureWebView(getLifecycleActivity(), webView, getTitle(), false);
+            WebViewHelper.configureWebView(getActivity(), webView, getTitle(), false);
 
             initLegacyBridge();
 
@@ -304,7 +304,7 @@ public class TimelineFragment extends Fragment {
                     // opens.
                     boolean handled = super.onWebViewUrlLoading(view, url);
                     if (!handled) {
-                        handled = WebViewHelperClient.launchUrl(getLifecycleActivity(), view, url);
+                        handled = WebViewHelperClient.launchUrl(getActivity(), view, url);
                         if (handled) {
                             App.getAnalytics().trackExternalLinkOpened(url, getType(), null, null);
                             App.getLog().i("Timeline external open %s", url);
@@ -392,7 +392,7 @@ public class TimelineFragment extends Fragment {
                             String unitId = category.term;
                             if (!TextUtils.isEmpty(unitId)) {
 
-                                AdView adView = new AdView(getLifecycleActivity());
+                                AdView adView = new AdView(getActivity());
                                 adView.setAdSize(AdSize.BANNER);
                                 adView.setAdUnitId(unitId);
                                 Bundle extras = new Bundle();
@@ -526,7 +526,7 @@ public class TimelineFragment extends Fragment {
                         // detached meanwhile.
                         new Handler(Looper.getMainLooper()).post(() -> {
 
-                            FragmentActivity activity = getLifecycleActivity();
+                            FragmentActivity activity = getActivity();
 
                             if (activity != null) {
                                 PaywallActivity.start(activity, story);
@@ -556,7 +556,7 @@ public class TimelineFragment extends Fragment {
             String url = json.optString("url");
             if (TextUtils.isEmpty(url)) return; // cant use
 
-            FragmentActivity activity = getLifecycleActivity();
+            FragmentActivity activity = getActivity();
             if (activity == null) return; // can't handle without
 
             JSONObject storyJson = json.optJSONObject("story");
@@ -585,10 +585,10 @@ public class TimelineFragment extends Fragment {
 
                     // if story is locked and there is no url, show the paywall first
                     if (App.getPaywallManager().isLocked(story) && TextUtils.isEmpty(story.getUrl())) {
-                        PaywallActivity.start(getLifecycleActivity(), story);
+                        PaywallActivity.start(getActivity(), story);
                     } else {
                         // otherwise open the story in the ContentActivity
-                        ContentActivity.start(getLifecycleActivity(), getScreenName(), storyDescriptionJSON);
+                        ContentActivity.start(getActivity(), getScreenName(), storyDescriptionJSON);
                     }
                 }
             }
@@ -636,10 +636,10 @@ public class TimelineFragment extends Fragment {
             @Override
             @JavascriptInterface
             public void timelineIsReady(String json){
-                if (json != null && getLifecycleActivity() != null) {
+                if (json != null && getActivity() != null) {
                     // JavascriptInterface methods are called on a WebView background thread, so
                     // the ready flag and the view changes are applied on the UI thread.
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             JSONObject data = JSONUtils.parse(json);

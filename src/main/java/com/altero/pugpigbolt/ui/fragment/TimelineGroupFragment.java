@@ -437,10 +437,10 @@ public class TimelineGroupFragment extends Fragment {
             // With tabs visible the action bar has no elevation. Otherwise it uses
             // toolbar_elevation.
             binding.tabbar.setVisibility(View.VISIBLE);
-            ((AppCompatActivity)getLifecycleActivity()).getSupportActionBar().setElevation(0.0f);
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setElevation(0.0f);
         } else {
             binding.tabbar.setVisibility(View.GONE);
-            ((AppCompatActivity)getLifecycleActivity()).getSupportActionBar().setElevation(getResources().getDimension(R.dimen.toolbar_elevation));
+            ((AppCompatActivity)getActivity()).getSupportActionBar().setElevation(getResources().getDimension(R.dimen.toolbar_elevation));
         }
 
         // set event listener for when a tab is selected

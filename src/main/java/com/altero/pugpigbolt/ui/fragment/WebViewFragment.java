@@ -73,7 +73,7 @@ public class WebViewFragment extends Fragment {
             if (urlFromEntry != null) {
                 // Bridge safety is judged on the URL as given, before the config query params are
                 // added.
-                WebViewHelper.configureWebView(getLifecycleActivity(), binding.webview, "tab_" + name, WebViewHelper.isBridgeSafeUrl(urlFromEntry));
+                WebViewHelper.configureWebView(getActivity(), binding.webview, "tab_" + name, WebViewHelper.isBridgeSafeUrl(urlFromEntry));
 
                 binding.webview.setWebViewClient(new WebViewHelperClient() {
 
@@ -97,7 +97,7 @@ public class WebViewFragment extends Fragment {
                         // While the WebView has no original URL yet, nothing is launched
                         // externally, so the first load stays in the WebView.
                         if (!handlingExternally && webview.getOriginalUrl() != null) {
-                            handlingExternally = WebViewHelperClient.launchUrl(getLifecycleActivity(),
+                            handlingExternally = WebViewHelperClient.launchUrl(getActivity(),
                                     webview,
                                     url);
 
@@ -131,7 +131,7 @@ public class WebViewFragment extends Fragment {
 
         // Set on every start, so returning to the tab reports the screen again.
         String pageID = "/t/" + name;
-        App.getAnalytics().setScreen(getLifecycleActivity(), pageID, null, null);
+        App.getAnalytics().setScreen(getActivity(), pageID, null, null);
     }
 
     public void scrollToTop() {

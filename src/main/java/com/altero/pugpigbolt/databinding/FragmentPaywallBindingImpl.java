@@ -1,0 +1,101 @@
+package com.altero.pugpigbolt.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.ViewDataBinding;
+
+import com.altero.pugpigbolt.BR;
+import com.altero.pugpigbolt.R;
+
+/**
+ * No expression in fragment_paywall reads the theme, so binding only clears flags.
+ */
+public class FragmentPaywallBindingImpl extends FragmentPaywallBinding {
+
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    @Nullable
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.paywall_background, 1);
+        sViewsWithIds.put(R.id.paywall_introduction, 2);
+        sViewsWithIds.put(R.id.paywall_message, 3);
+        sViewsWithIds.put(R.id.paywall_sign_in_button, 4);
+        sViewsWithIds.put(R.id.paywall_purchase_button, 5);
+        sViewsWithIds.put(R.id.paywall_subscribe_button, 6);
+        sViewsWithIds.put(R.id.paywall_cancel_button, 7);
+    }
+    @NonNull
+    private final android.widget.FrameLayout mboundView0;
+
+    public FragmentPaywallBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
+    }
+    private FragmentPaywallBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (android.view.View) bindings[1]
+            , (android.widget.Button) bindings[7]
+            , (android.widget.TextView) bindings[2]
+            , (android.widget.TextView) bindings[3]
+            , (android.widget.Button) bindings[5]
+            , (android.widget.Button) bindings[4]
+            , (android.widget.Button) bindings[6]
+            );
+        this.mboundView0 = (android.widget.FrameLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (BR.theme == variableId) {
+            setTheme((com.altero.pugpigbolt.domain.BoltTheme) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    public void setTheme(@Nullable com.altero.pugpigbolt.domain.BoltTheme Theme) {
+        this.mTheme = Theme;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+    }
+    // dirty flag: 0x1L theme, 0x2L everything
+    private  long mDirtyFlags = 0xffffffffffffffffL;
+}

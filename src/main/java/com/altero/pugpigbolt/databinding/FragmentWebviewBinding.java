@@ -1,0 +1,51 @@
+package com.altero.pugpigbolt.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.domain.BoltTheme;
+
+/**
+ * Binding for fragment_webview: the web view and its progress view, and the theme as a bindable
+ * variable.
+ */
+public abstract class FragmentWebviewBinding extends ViewDataBinding {
+    @Bindable
+    protected BoltTheme mTheme;
+    public final WebView webview;
+    public final ProgressBar webviewprogress;
+    protected FragmentWebviewBinding(Object _bindingComponent, View _root, int _localFieldCount
+        , WebView webview, ProgressBar webviewprogress
+        ) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.webview = webview;
+        this.webviewprogress = webviewprogress;
+    }
+    public abstract void setTheme(@Nullable BoltTheme theme);
+    @Nullable
+    public BoltTheme getTheme() {
+        return mTheme;
+    }
+
+    @NonNull
+    public static FragmentWebviewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+        return ViewDataBinding.<FragmentWebviewBinding>inflateInternal(inflater, R.layout.fragment_webview, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+    }
+    @NonNull
+    public static FragmentWebviewBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+    public static FragmentWebviewBinding bind(@NonNull View view) {
+        return (FragmentWebviewBinding)bind(DataBindingUtil.getDefaultComponent(), view, R.layout.fragment_webview);
+    }
+}
