@@ -226,6 +226,10 @@ public final class App {
                     intent.putExtra(TabContainerActivity.STATE_SELECTED_TAB_NAME, path.isEmpty() ? null : path.get(0));
                     intent.putExtra(TabContainerActivity.STATE_SELECTED_FEED_ID, uri.getQueryParameter("feed"));
                     break;
+                case "timeline":
+                    intent = new Intent(context, TabContainerActivity.class);
+                    intent.putExtra(TabContainerActivity.DYNAMIC_TIMELINE_ID, path.isEmpty() ? null : path.get(0));
+                    break;
                 case "story":
                     ContentActivity.startWithUrl(context, uri.getQueryParameter("url"));
                     return;
