@@ -209,6 +209,7 @@ public final class App {
     /**
      * Opens a link. The app's own links have the scheme "bolt":
      * bolt://tab/<tab>[?feed=<feedId>] selects a tab (and a feed of a timeline tab),
+     * bolt://timeline/<feedId> pushes that feed as a timeline of its own,
      * bolt://story?url=<story url> opens a story, and
      * bolt://settings/<tab>/<item>?type=<row type> opens a settings item's screen.
      * Any other link goes to the system (ACTION_VIEW).

@@ -175,7 +175,7 @@ public class FeedTimelineFragment extends TimelineFragment {
         boolean contentChanged = info.getBoolean("FeedTimeline.DOWNLOAD_CONTENT_CHANGE");
         // A missing timestamp defaults to 0 and formats as the start of the epoch.
         Date responseDate = new Date(info.getLong("FeedTimeline.RESPONSE_TIMESTAMP", 0));
-        App.getLog().i("Timeline updated: feedId:%s sent-%s changed-%s ()", feedId, isContentReady, contentChanged, dateFormat.format(responseDate));
+        App.getLog().i("Timeline updated: feedId:%s sent-%s changed-%s (%s)", feedId, isContentReady, contentChanged, dateFormat.format(responseDate));
         // Update javascript timeline with the latest update time (which may be the same as the last time).
         JSONUtils.put(updateTimeInfo, "dateTime", dateFormat.format(responseDate));
 

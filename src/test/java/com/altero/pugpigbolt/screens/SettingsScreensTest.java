@@ -1,0 +1,106 @@
+package com.altero.pugpigbolt.screens;
+
+import static android.content.pm.PackageManager.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.ui.*;
+import com.altero.pugpigbolt.ui.fragment.*;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+
+public class SettingsScreensTest extends ScreensBase {
+
+    static SettingsFragment settings() {
+        TabContainerActivity tabs = start(TabContainerActivity.class, null);
+        TabScreenTest.tap(tabs, 3);
+        return (SettingsFragment) TabScreenTest.shown(tabs);
+    }
+
+    /** Clicks the settings row of this type and starts the screen it opens. */
+    static Activity open(String type) {
+        settings().findPreference(type).performClick();
+        return next();
+    }
+
+    static Fragment content(Activity activity) {
+        return ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.ui_container);
+    }
+
+    @Test
+    public void webRowOpensItsPage() {
+        ViewGroup container = open("web").findViewById(R.id.ui_container);
+        assertEquals("http://localhost:8421/web/about.html", shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void savedRowOpensSavedStories() {
+        Fragment saved = content(open("saved_timeline"));
+        assertTrue(saved instanceof SavedTimelineFragment);
+        WebView page = saved.getView().findViewById(R.id.timeline_webview);
+        assertEquals("file:///android_asset/bolt/timeline.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void storefrontHasAPagePerFilter() throws Exception {
+        TabContainerActivity tabs = start(TabContainerActivity.class, null);
+        TabScreenTest.tap(tabs, 4);
+        ViewGroup root = (ViewGroup) TabScreenTest.shown(tabs).getView();
+        TabLayout bar = (TabLayout) root.getChildAt(0);
+        assertEquals(2, bar.getTabCount());
+        assertEquals("editions", bar.getTabAt(0).getText().toString());
+        assertEquals("all", bar.getTabAt(1).getText().toString());
+        ViewPager pager = root.findViewById(R.id.ui_pager);
+        assertTrue(TabScreenTest.shown(tabs).getChildFragmentManager().getFragments().get(0) instanceof StorefrontFragment);
+        pager.setCurrentItem(1);
+        idle();
+        TabScreenTest.tap(tabs, 4);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void editTimelinesHidesFeedTab() throws Exception {
+        Activity edit = open("edittimelines");
+        withText(edit.findViewById(R.id.ui_container), "Drafts").performClick();
+        TabContainerActivity tabs = start(TabContainerActivity.class, null);
+        TabScreenTest.pager(tabs);
+        TabLayout bar = tabs.findViewById(R.id.tabbar);
+        assertEquals(View.VISIBLE, bar.getTabAt(0).view.getVisibility());
+        assertEquals(View.GONE, bar.getTabAt(1).view.getVisibility());
+    }
+
+    @Test
+    public void customIconChoiceSwitchesAlias() {
+        Activity icons = open("custom_icon");
+        assertTrue(((CompoundButton) withText(icons.findViewById(R.id.ui_container), "default")).isChecked());
+        withText(icons.findViewById(R.id.ui_container), "classic").performClick();
+        assertEquals(COMPONENT_ENABLED_STATE_ENABLED, icons.getPackageManager().getComponentEnabledSetting(
+                new ComponentName(icons, "com.altero.pugpigbolt.ui.LauncherIcon_classic")));
+        assertEquals(COMPONENT_ENABLED_STATE_DISABLED, icons.getPackageManager().getComponentEnabledSetting(
+                new ComponentName(icons, "com.altero.pugpigbolt.ui.LauncherIcon_default")));
+    }
+
+    @Test
+    public void fiveQuickTapsOnVersionOpenInternalSettings() {
+        SettingsFragment settings = settings();
+        for (int i = 0; i < 4; i++) settings.findPreference("version").performClick();
+        assertNull(shadowOf(settings.getActivity()).getNextStartedActivity());
+        settings.findPreference("version").performClick();
+        SettingsFragment internal = (SettingsFragment) content(next());
+        assertNotNull(internal.findPreference("web"));
+        assertNull(internal.findPreference("textresize"));
+    }
+}
