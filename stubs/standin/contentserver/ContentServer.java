@@ -25,8 +25,7 @@ public class ContentServer {
 
     private static final String ROOT = "standin/contentserver/site/";
     private static final Map<String, String> TYPES = Map.of(
-            "json", "application/json", "html", "text/html; charset=utf-8", "css", "text/css",
-            "js", "application/javascript", "png", "image/png", "jpg", "image/jpeg");
+            "json", "application/json", "html", "text/html; charset=utf-8", "css", "text/css", "png", "image/png");
 
     private final ServerSocket serverSocket;
     private final ExecutorService workers = Executors.newCachedThreadPool(runnable -> {
@@ -54,14 +53,11 @@ public class ContentServer {
         }
     }
 
-    public int getPort() {
-        return serverSocket.getLocalPort();
-    }
-
     public void stop() {
         try {
             serverSocket.close();
-        } catch (IOException ignored) {
+            acceptor.join(); // the port is free only once the blocked accept() has returned
+        } catch (IOException | InterruptedException ignored) {
         }
         workers.shutdownNow();
     }
@@ -79,6 +75,7 @@ public class ContentServer {
 
     private void handle(Socket socket) {
         try (Socket s = socket) {
+            s.setSoTimeout(10000); // a client that sends nothing must not hold its worker forever
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
             String requestLine = in.readLine();
             String line;
@@ -120,7 +117,7 @@ public class ContentServer {
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("contentserver.port", DEFAULT_PORT);
         ContentServer server = start(port);
-        System.out.println("Content server on http://localhost:" + server.getPort() + "/");
+        System.out.println("Content server on http://localhost:" + server.serverSocket.getLocalPort() + "/");
         server.acceptor.join();
     }
 }

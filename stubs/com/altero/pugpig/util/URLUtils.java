@@ -13,7 +13,7 @@ public class URLUtils {
 
     /** Resolves a relative string against base; an absolute one stands as it is. */
     public static URL URLWithString(String string, URL base) {
-        if (string == null || (string.isEmpty() && base == null)) return null;
+        if (string == null) return null;
         try {
             return base != null ? new URL(base, string) : new URL(string);
         } catch (MalformedURLException e) {

@@ -8,9 +8,6 @@ import androidx.databinding.ViewDataBinding;
 
 import com.altero.pugpigbolt.databinding.*;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Maps each bound layout, checked against its root tag "layout/<name>_0", to its binding Impl.
  */
@@ -69,10 +66,5 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   @Override
   public String convertBrIdToString(int localId) {
     return localId == BR._all ? "_all" : localId == BR.theme ? "theme" : null;
-  }
-
-  @Override
-  public List<DataBinderMapper> collectDependencies() {
-    return new ArrayList<DataBinderMapper>(0);
   }
 }

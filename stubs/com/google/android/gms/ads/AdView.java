@@ -8,17 +8,13 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    /** The SDK's "no fill" code. */
-    private static final int ERROR_CODE_NO_FILL = 3;
-
-    private String adUnitId;
     private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
     }
 
-    public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
+    public void setAdUnitId(String adUnitId) { }
 
     public void setAdSize(AdSize adSize) { }
 
@@ -27,8 +23,7 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) {
-                adListener.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL,
-                        "No ad network for ad unit " + adUnitId, "com.google.android.gms.ads"));
+                adListener.onAdFailedToLoad(new LoadAdError());
             }
         });
     }

@@ -1,21 +1,16 @@
 package com.altero.pugpigbolt.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
-import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.domain.BoltTheme;
 
 /**
@@ -55,20 +50,4 @@ public abstract class ActivityAuthLogInBinding extends ViewDataBinding {
         this.authTitle = authTitle;
     }
     public abstract void setTheme(@Nullable BoltTheme theme);
-    @Nullable
-    public BoltTheme getTheme() {
-        return mTheme;
-    }
-
-    @NonNull
-    public static ActivityAuthLogInBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return ViewDataBinding.<ActivityAuthLogInBinding>inflateInternal(inflater, R.layout.activity_auth_log_in, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-    }
-    @NonNull
-    public static ActivityAuthLogInBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-    public static ActivityAuthLogInBinding bind(@NonNull View view) {
-        return (ActivityAuthLogInBinding)bind(DataBindingUtil.getDefaultComponent(), view, R.layout.activity_auth_log_in);
-    }
 }

@@ -1,18 +1,13 @@
 package com.altero.pugpigbolt.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
-import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.domain.BoltTheme;
 import com.altero.pugpigbolt.ui.views.ZoomImageView;
 
@@ -37,20 +32,4 @@ public abstract class FragmentGalleryImageBinding extends ViewDataBinding {
         this.galleryProgress = galleryProgress;
     }
     public abstract void setTheme(@Nullable BoltTheme theme);
-    @Nullable
-    public BoltTheme getTheme() {
-        return mTheme;
-    }
-
-    @NonNull
-    public static FragmentGalleryImageBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return ViewDataBinding.<FragmentGalleryImageBinding>inflateInternal(inflater, R.layout.fragment_gallery_image, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-    }
-    @NonNull
-    public static FragmentGalleryImageBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-    public static FragmentGalleryImageBinding bind(@NonNull View view) {
-        return (FragmentGalleryImageBinding)bind(DataBindingUtil.getDefaultComponent(), view, R.layout.fragment_gallery_image);
-    }
 }

@@ -1,18 +1,13 @@
 package com.altero.pugpigbolt.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
-import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.domain.BoltTheme;
 
 /**
@@ -43,20 +38,4 @@ public abstract class FragmentPaywallBinding extends ViewDataBinding {
         this.paywallSubscribeButton = paywallSubscribeButton;
     }
     public abstract void setTheme(@Nullable BoltTheme theme);
-    @Nullable
-    public BoltTheme getTheme() {
-        return mTheme;
-    }
-
-    @NonNull
-    public static FragmentPaywallBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return ViewDataBinding.<FragmentPaywallBinding>inflateInternal(inflater, R.layout.fragment_paywall, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-    }
-    @NonNull
-    public static FragmentPaywallBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-    public static FragmentPaywallBinding bind(@NonNull View view) {
-        return (FragmentPaywallBinding)bind(DataBindingUtil.getDefaultComponent(), view, R.layout.fragment_paywall);
-    }
 }

@@ -1,18 +1,13 @@
 package com.altero.pugpigbolt.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
-import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.tabs.TabLayout;
 
-import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.domain.BoltTheme;
 import com.altero.pugpigbolt.ui.views.ViewPager;
 
@@ -37,20 +32,4 @@ public abstract class FragmentTimelinegroupBinding extends ViewDataBinding {
         this.viewpager = viewpager;
     }
     public abstract void setTheme(@Nullable BoltTheme theme);
-    @Nullable
-    public BoltTheme getTheme() {
-        return mTheme;
-    }
-
-    @NonNull
-    public static FragmentTimelinegroupBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        return ViewDataBinding.<FragmentTimelinegroupBinding>inflateInternal(inflater, R.layout.fragment_timelinegroup, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-    }
-    @NonNull
-    public static FragmentTimelinegroupBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-    public static FragmentTimelinegroupBinding bind(@NonNull View view) {
-        return (FragmentTimelinegroupBinding)bind(DataBindingUtil.getDefaultComponent(), view, R.layout.fragment_timelinegroup);
-    }
 }

@@ -15,12 +15,13 @@ import com.altero.pugpigbolt.util.JSONUtils;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+
+import okio.BufferedSource;
+import okio.Okio;
 
 /**
  * The app's bundle under assets/bundle/: config.json, theme.json, strings.json (the named
@@ -49,7 +50,7 @@ public class BoltBundle {
      * Reads the bundle from the app's assets and makes it the active one.
      */
     public static void load(Context context) {
-        activeBundle = new BoltBundle(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        activeBundle = new BoltBundle(context);
     }
 
     public JSONObject getConfigJSON() {
@@ -142,14 +143,10 @@ public class BoltBundle {
     }
 
     private String readAsset(String file) {
-        try (InputStream in = context.getAssets().open(ROOT + file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString(StandardCharsets.UTF_8.name());
+        try (BufferedSource in = Okio.buffer(Okio.source(context.getAssets().open(ROOT + file)))) {
+            return in.readUtf8();
         } catch (IOException e) {
+            App.getLog().w("Bundle file %s unreadable: %s", file, e);
             return null;
         }
     }

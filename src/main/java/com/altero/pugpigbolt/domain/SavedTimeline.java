@@ -24,10 +24,16 @@ public class SavedTimeline extends Timeline {
     private static final String SAVED_KEY = "saved_stories";
 
     private final Context context;
-    private List<Story> stories;
+    private final List<Story> stories = new ArrayList<>();
 
     public SavedTimeline(Context context) {
         this.context = context;
+        try {
+            JSONArray array = new JSONArray(App.getSharedPreferences().getString(SAVED_KEY, "[]"));
+            for (int i = 0; i < array.length(); i++) stories.add(new Story(array.getJSONObject(i)));
+        } catch (JSONException e) {
+            App.getLog().w("Saved stories unreadable: %s", e);
+        }
     }
 
     @Override
@@ -43,13 +49,13 @@ public class SavedTimeline extends Timeline {
     @Override
     public synchronized String getJSON() {
         JSONArray array = new JSONArray();
-        for (Story story : stories()) array.put(story.json);
+        for (Story story : stories) array.put(story.json);
         return array.toString();
     }
 
     @Override
     public synchronized List<Story> getStories() {
-        return new ArrayList<>(stories());
+        return new ArrayList<>(stories);
     }
 
     @Override
@@ -58,7 +64,7 @@ public class SavedTimeline extends Timeline {
     }
 
     public synchronized boolean isSaved(String xid) {
-        for (Story story : stories()) {
+        for (Story story : stories) {
             if (story.getXId().equals(xid)) return true;
         }
         return false;
@@ -66,28 +72,15 @@ public class SavedTimeline extends Timeline {
 
     public synchronized void add(Story story) {
         if (isSaved(story.getXId())) return;
-        stories().add(0, story);
+        stories.add(0, story);
         changed();
     }
 
     public synchronized void remove(Story story) {
-        for (Iterator<Story> saved = stories().iterator(); saved.hasNext(); ) {
+        for (Iterator<Story> saved = stories.iterator(); saved.hasNext(); ) {
             if (saved.next().getXId().equals(story.getXId())) saved.remove();
         }
         changed();
-    }
-
-    private List<Story> stories() {
-        if (stories == null) {
-            stories = new ArrayList<>();
-            try {
-                JSONArray array = new JSONArray(App.getSharedPreferences().getString(SAVED_KEY, "[]"));
-                for (int i = 0; i < array.length(); i++) stories.add(new Story(array.getJSONObject(i)));
-            } catch (JSONException e) {
-                App.getLog().w("Saved stories unreadable: %s", e);
-            }
-        }
-        return stories;
     }
 
     private void changed() {

@@ -7,10 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.altero.pugpigbolt.App;
-import com.altero.pugpigbolt.android.AppBroadcastReceiver;
 import com.altero.pugpigbolt.domain.FeedReference;
 import com.altero.pugpigbolt.ui.AuthLogInActivity;
 import com.altero.pugpigbolt.util.ICallableWith;
@@ -36,7 +33,7 @@ import standin.signin.SignInClient;
 /**
  * Who may read what: a third-party account (through the sign-in server) and store purchases
  * (through the store's billing), each as the config's "auth" section enables it. Every change
- * tells the listeners on the main thread and sends the AuthorisationUpdated broadcast.
+ * tells the listeners on the main thread.
  */
 public class Auth {
 
@@ -241,8 +238,6 @@ public class Auth {
             for (Runnable listener : new ArrayList<>(iconListeners.values())) {
                 listener.run();
             }
-            AppBroadcastReceiver.sendBroadcast(LocalBroadcastManager.getInstance(context),
-                    AppBroadcastReceiver.Action.AuthorisationUpdated, null);
         };
         if (Looper.myLooper() == Looper.getMainLooper()) {
             tell.run();

@@ -8,7 +8,7 @@ public class Timeout {
     /** Waits for the download however long it takes. */
     public static final Timeout distantFuture = new Timeout(Long.MAX_VALUE / 1000);
 
-    public final long seconds;
+    private final long seconds;
 
     public Timeout(long seconds) {
         this.seconds = seconds;

@@ -35,18 +35,15 @@ public class AuthLogInActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_auth_log_in);
         binding.setTheme(App.getTheme());
-        binding.authFields.setOrientation(LinearLayout.VERTICAL);
         userName = addField("sign_in_username_hint", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         password = addField("sign_in_password_hint", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         binding.authTitle.setText(StringUtils.getNamedLocalisableString(getIntent().getBooleanExtra(EXTRA_LINK, false) ? "sign_in_link_title" : "sign_in_title"));
-        binding.authMessage.setText(null);
         binding.authSignin.setText(StringUtils.getNamedLocalisableString("sign_in_button"));
         binding.authCancel.setText(StringUtils.getNamedLocalisableString("sign_in_cancel"));
         binding.authHelpheading.setText(StringUtils.getNamedLocalisableString("sign_in_help_heading"));
         bindLink(binding.authForgottenpassword, "sign_in_forgotten_password");
         binding.authHelpheading.setVisibility(bindLink(binding.authNeedhelp, "sign_in_need_help") ? View.VISIBLE : View.GONE);
-        binding.authProgress.setVisibility(View.GONE);
 
         binding.authCancel.setOnClickListener(v -> finish());
         binding.authSignin.setOnClickListener(v -> signIn());

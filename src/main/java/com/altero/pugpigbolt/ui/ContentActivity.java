@@ -3,7 +3,6 @@ package com.altero.pugpigbolt.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -55,10 +54,9 @@ public class ContentActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        toolbar = ActionBarHelper.setContentViewWithToolbar(this, "", Typeface.DEFAULT);
-        appbar = findViewById(R.id.ui_appbar);
         BoltTheme theme = App.getTheme();
-        ActionBarHelper.colourToolbar(this, toolbar, theme.getTimeline_tabbar_tintColour(), theme.getTimeline_tabbar_backgroundColour());
+        toolbar = ActionBarHelper.setContentViewWithToolbar(this, "", null, theme.getTimeline_tabbar_tintColour(), theme.getTimeline_tabbar_backgroundColour());
+        appbar = findViewById(R.id.ui_appbar);
 
         if (savedInstanceState == null && getIntent().getExtras() != null) {
             showContent(getIntent().getExtras(), false);

@@ -23,8 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages through the config's help screens, with a dot per page when there are several. Finishing
- * (after the last page, or skipping) records ONBOARDING_DONE and opens the tab screen.
+ * Pages through the config's help screens (LauncherActivity starts it only when there are some),
+ * with a dot per page when there are several. Finishing (after the last page, or skipping)
+ * records ONBOARDING_DONE and opens the tab screen.
  */
 public class OnboardingActivity extends FragmentActivity {
     /** Preference: true once onboarding was finished or skipped. */
@@ -39,10 +40,6 @@ public class OnboardingActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         for (BoltConfig.HelpScreen screen : App.getConfig().helpScreens) {
             names.add(screen.name);
-        }
-        if (names.isEmpty()) {
-            finishOnboarding();
-            return;
         }
 
         FrameLayout root = new FrameLayout(this);

@@ -3,7 +3,6 @@ package com.altero.pugpigbolt.ui;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
@@ -22,9 +21,8 @@ public class SavedTimelineActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BoltTheme theme = App.getTheme();
-        Toolbar toolbar = ActionBarHelper.setContentViewWithToolbar(this,
-                StringUtils.getLocalisableString(R.string.screen_title_saved), theme.getSaved_toolbar_titleFont());
-        ActionBarHelper.colourToolbar(this, toolbar, theme.getSaved_toolbar_tintColour(), theme.getSaved_toolbar_backgroundColour());
+        ActionBarHelper.setContentViewWithToolbar(this, StringUtils.getLocalisableString(R.string.screen_title_saved),
+                theme.getSaved_toolbar_titleFont(), theme.getSaved_toolbar_tintColour(), theme.getSaved_toolbar_backgroundColour());
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.ui_container, SavedTimelineFragment.create(getIntent().getStringExtra(SettingsFragment.TAB_NAME), null))

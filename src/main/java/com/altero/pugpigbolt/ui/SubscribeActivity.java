@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.net.Auth;
+import com.altero.pugpigbolt.ui.util.Display;
 import com.altero.pugpigbolt.util.StringUtils;
 
 import java.util.List;
@@ -25,7 +26,7 @@ public class SubscribeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        int padding = Display.dpToPixels(16);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(padding, padding, padding, padding);

@@ -28,7 +28,7 @@ public class Logger {
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
 
     public Logger(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context;
         File dir = new File(context.getFilesDir(), "logs");
         dir.mkdirs();
         file = new File(dir, "bolt.log");

@@ -40,11 +40,9 @@ public class PaywallManager {
 
     /** Counts a locked story against the free reads, once per story, while any are left. */
     public void read(Story story) {
-        Set<String> ids = freeReadIds();
-        if (story.isLocked() && !isAuthorised(story) && !ids.contains(story.getId()) && ids.size() < freeReads) {
-            Set<String> newIds = new HashSet<>(ids);
-            newIds.add(story.getId());
-            App.getSharedPreferences().edit().putStringSet(PREF_FREE_READS, newIds).apply();
+        Set<String> ids = new HashSet<>(freeReadIds());
+        if (story.isLocked() && !isAuthorised(story) && ids.size() < freeReads && ids.add(story.getId())) {
+            App.getSharedPreferences().edit().putStringSet(PREF_FREE_READS, ids).apply();
         }
     }
 

@@ -58,8 +58,8 @@ public class StorefrontGroupFragment extends Fragment {
         if (onCreateViewListener != null) {
             onCreateViewListener.run();
         }
-        String tabName = getArguments() != null ? getArguments().getString(TAB_NAME) : null;
-        JSONObject parameters = JSONUtils.parse(getArguments() != null ? getArguments().getString(PARAMETERS) : null);
+        String tabName = requireArguments().getString(TAB_NAME);
+        JSONObject parameters = JSONUtils.parse(requireArguments().getString(PARAMETERS));
         JSONArray filters = parameters.optJSONArray("filters") != null ? parameters.optJSONArray("filters") : new JSONArray();
         int count = Math.max(1, filters.length());
 

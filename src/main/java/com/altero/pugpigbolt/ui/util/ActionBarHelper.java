@@ -34,16 +34,17 @@ public class ActionBarHelper {
 
     /**
      * Sets the activity's content to ui_activity_toolbar (app bar, toolbar and the ui_container
-     * for its content), with the toolbar as action bar: the title in the font and a back arrow
-     * that goes back.
+     * for its content), with the toolbar as action bar in the colours: the title in the font (null:
+     * the default) and a back arrow that goes back.
      */
-    public static Toolbar setContentViewWithToolbar(AppCompatActivity activity, String title, Typeface font) {
+    public static Toolbar setContentViewWithToolbar(AppCompatActivity activity, String title, Typeface font, int tintColour, int backgroundColour) {
         activity.setContentView(R.layout.ui_activity_toolbar);
         Toolbar toolbar = activity.findViewById(R.id.ui_toolbar);
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        activity.getSupportActionBar().setTitle(BoltTheme.styledStringWithFont(title, font != null ? font : Typeface.DEFAULT));
+        activity.getSupportActionBar().setTitle(BoltTheme.styledStringWithFont(title, font));
         toolbar.setNavigationOnClickListener(v -> activity.onBackPressed());
+        colourToolbar(activity, toolbar, tintColour, backgroundColour);
         return toolbar;
     }
 
@@ -52,8 +53,8 @@ public class ActionBarHelper {
      */
     public static void setContentViewWithSettingsToolbar(AppCompatActivity activity, String title) {
         BoltTheme theme = App.getTheme();
-        Toolbar toolbar = setContentViewWithToolbar(activity, title, theme.getSettings_toolbar_titleFont());
-        colourToolbar(activity, toolbar, theme.getSettings_toolbar_tintColour(), theme.getSettings_toolbar_backgroundColour());
+        setContentViewWithToolbar(activity, title, theme.getSettings_toolbar_titleFont(),
+                theme.getSettings_toolbar_tintColour(), theme.getSettings_toolbar_backgroundColour());
     }
 
     /**

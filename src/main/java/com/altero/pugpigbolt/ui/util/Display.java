@@ -1,6 +1,6 @@
 package com.altero.pugpigbolt.ui.util;
 
-import android.content.res.Resources;
+import com.altero.pugpigbolt.App;
 
 /**
  * Conversions between dp and pixels with the screen's density.
@@ -8,14 +8,10 @@ import android.content.res.Resources;
 public class Display {
 
     public static int dpToPixels(int dp) {
-        return Math.round(dp * density());
+        return Math.round(dp * App.getDevice().density());
     }
 
     public static float pixelToDp(int px) {
-        return px / density();
-    }
-
-    private static float density() {
-        return Resources.getSystem().getDisplayMetrics().density;
+        return px / App.getDevice().density();
     }
 }

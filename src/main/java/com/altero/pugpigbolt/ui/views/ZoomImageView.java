@@ -20,16 +20,11 @@ import com.altero.pugpigbolt.util.IRunnableWith;
 public class ZoomImageView extends AppCompatImageView {
     private static final float ZOOM = 2.5f;
 
-    private final Matrix fit = new Matrix();
     private final Matrix zoom = new Matrix();
     private final GestureDetector detector;
     private boolean zoomed;
     private IRunnableWith<Boolean> onZoomChanged;
     private Runnable onDismiss;
-
-    public ZoomImageView(Context context) {
-        this(context, null);
-    }
 
     public ZoomImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -114,8 +109,8 @@ public class ZoomImageView extends AppCompatImageView {
         Drawable drawable = getDrawable();
         if (drawable == null || getWidth() == 0 || getHeight() == 0) return;
         RectF image = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        fit.setRectToRect(image, new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
-        Matrix matrix = new Matrix(fit);
+        Matrix matrix = new Matrix();
+        matrix.setRectToRect(image, new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
         matrix.postConcat(zoom);
         matrix.mapRect(image);
         float dx = image.width() <= getWidth() ? (getWidth() - image.width()) / 2 - image.left
