@@ -14,6 +14,7 @@ import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.domain.Story;
 import com.altero.pugpigbolt.net.Auth;
 import com.altero.pugpigbolt.ui.fragment.PaywallFragment;
+import com.altero.pugpigbolt.ui.util.Display;
 import com.altero.pugpigbolt.util.StringUtils;
 
 import org.json.JSONObject;
@@ -85,7 +86,7 @@ public class PaywallManager {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             TextView view = new TextView(inflater.getContext());
-            int padding = (int) (8 * getResources().getDisplayMetrics().density);
+            int padding = Display.dpToPixels(8);
             view.setPadding(padding, padding, padding, padding);
             view.setGravity(Gravity.CENTER);
             view.setText(requireArguments().getString(TEXT));
