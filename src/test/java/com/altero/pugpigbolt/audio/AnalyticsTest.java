@@ -43,8 +43,8 @@ public class AnalyticsTest extends Base {
         waitFor(() -> activity.findViewById(androidx.preference.R.id.recycler_view) != null);
         RecyclerView list = activity.findViewById(androidx.preference.R.id.recycler_view);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        waitFor(() -> text(list, "Help centre") != null);
-        View row = text(list, "Help centre");
+        waitFor(() -> withText(list, "Help centre") != null);
+        View row = withText(list, "Help centre");
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         row.performClick();
         Intent helpDesk = shadowOf(activity).getNextStartedActivity();

@@ -4,49 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.AppTestBase;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.ui.TabContainerActivity;
 import com.altero.pugpigbolt.ui.webview.LegacyTimelineBridge;
 import com.altero.pugpigbolt.ui.webview.PugpigBridgeService;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import standin.contentserver.ContentServer;
-
-/** Starts the content server and the catalog for each test; helpers to wait and to find texts. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class Base {
-    private ContentServer server;
-
+/** The content server and the catalog for each test; the tab screen, its bridges, texts on screen. */
+public abstract class Base extends AppTestBase {
     @Before
-    public void startServer() {
-        server = ContentServer.start(8421);
-        App.getCatalogFeed().update();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void startServer() throws Exception {
+        serve();
     }
 
     /** The tab screen, once its first timeline and the news feed are loaded. */
     static TabContainerActivity tabs() throws InterruptedException {
-        TabContainerActivity activity = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
+        TabContainerActivity activity = start(TabContainerActivity.class, null);
         waitFor(() -> activity.findViewById(R.id.timeline_webview) != null
                 && App.getTimelineByFeedIdSynchronously("news").getJSON().contains("n3"));
         return activity;
@@ -54,7 +36,7 @@ public abstract class Base {
 
     /** The bridge the timeline page on screen talks to. */
     static PugpigBridgeService bridge(Activity activity) {
-        return (PugpigBridgeService) shadowOf((WebView) activity.findViewById(R.id.timeline_webview)).getJavascriptInterface("pugpigBridgeService");
+        return bridge((WebView) activity.findViewById(R.id.timeline_webview));
     }
 
     /** Opens the news feed's story at index from the timeline page, as a tap on it does; the intent started. */
@@ -64,15 +46,6 @@ public abstract class Base {
         return shadowOf(tabs).getNextStartedActivity();
     }
 
-    /** Runs the main looper, its clock going on with the real one, until the condition holds (at most 10 s). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The texts of the visible text views (and buttons) under view, in order, each followed by "|". */
     static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) return "";
@@ -80,15 +53,5 @@ public abstract class Base {
         StringBuilder all = new StringBuilder();
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
         return all.toString();
-    }
-
-    /** The first text view under view with that text, or null. */
-    static TextView text(View view, CharSequence text) {
-        if (view instanceof TextView && text.toString().equals(((TextView) view).getText().toString())) return (TextView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = text(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

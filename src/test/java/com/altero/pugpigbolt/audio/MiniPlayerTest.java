@@ -2,7 +2,6 @@ package com.altero.pugpigbolt.audio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -11,7 +10,6 @@ import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.ui.ContentActivity;
 import com.altero.pugpigbolt.ui.TabContainerActivity;
-import com.altero.pugpigbolt.ui.webview.PugpigBridgeService;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -32,14 +30,13 @@ public class MiniPlayerTest extends Base {
     public void storyPlayAudioShowsTrackInMiniPlayer() throws Exception {
         TabContainerActivity tabs = tabs();
         ContentActivity story = Robolectric.buildActivity(ContentActivity.class, openStory(tabs, 2)).setup().get();
-        ((PugpigBridgeService) shadowOf((WebView) story.findViewById(R.id.webview)).getJavascriptInterface("pugpigBridgeService"))
-                .playAudio("{\"url\": \"http://localhost:8421/audio/briefing.mp3\"}");
+        bridge((WebView) story.findViewById(R.id.webview)).playAudio("{\"url\": \"http://localhost:8421/audio/briefing.mp3\"}");
         assertMiniPlayerShowsBriefing(tabs);
     }
 
     private static void assertMiniPlayerShowsBriefing(TabContainerActivity tabs) throws Exception {
-        waitFor(() -> text(tabs.findViewById(R.id.mini_audio_player), "The morning briefing") != null);
-        TextView title = text(tabs.findViewById(R.id.mini_audio_player), "The morning briefing");
+        waitFor(() -> withText(tabs.findViewById(R.id.mini_audio_player), "The morning briefing") != null);
+        TextView title = withText(tabs.findViewById(R.id.mini_audio_player), "The morning briefing");
         assertTrue(title.isShown());
         assertEquals(App.getTheme().getMiniplayer_track_title_textColor(), title.getCurrentTextColor());
     }

@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.AppTestBase;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.android.AppBroadcastReceiver;
 import com.altero.pugpigbolt.android.Device;
@@ -30,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-public class PartsTest extends Base {
+public class PartsTest extends AppTestBase {
 
     /** Both bindings inflate their layouts through the mapper and bind the id'd views; the theme is kept. */
     @Test

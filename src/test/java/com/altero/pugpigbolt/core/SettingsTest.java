@@ -9,15 +9,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.AppTestBase;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.ui.TabContainerActivity;
 import com.altero.pugpigbolt.ui.fragment.SettingsFragment;
@@ -25,7 +29,7 @@ import com.altero.pugpigbolt.ui.fragment.SettingsFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-public class SettingsTest extends Base {
+public class SettingsTest extends AppTestBase {
     private TabContainerActivity activity;
 
     private SettingsFragment settings() {
@@ -80,5 +84,14 @@ public class SettingsTest extends Base {
         assertEquals("http://localhost:8421/web/help.html", view.getDataString());
         row(fragment, fragment.findPreference("custom_banner")).findViewById(R.id.settings_bannercell_actionbutton).performClick();
         assertEquals("http://localhost:8421/web/index.html", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    /** Scrolls the list to the row and returns its bound view. */
+    static View row(PreferenceFragmentCompat fragment, Preference preference) {
+        RecyclerView list = fragment.getListView();
+        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(preference);
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

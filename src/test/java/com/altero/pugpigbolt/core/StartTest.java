@@ -11,6 +11,7 @@ import android.view.Menu;
 import androidx.appcompat.widget.Toolbar;
 
 import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.AppTestBase;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.domain.BoltTheme;
 import com.altero.pugpigbolt.ui.LauncherActivity;
@@ -24,7 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-public class StartTest extends Base {
+public class StartTest extends AppTestBase {
 
     private static String launch() {
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();

@@ -70,7 +70,7 @@ public class PaywallTest extends AuthBase {
     public void timelineSendsLockedStoryToPaywallOnceFreeReadsAreUsed() throws Exception {
         Activity tabs = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
         WebView web = tabs.findViewById(R.id.timeline_webview);
-        await(() -> shadowOf(web).getJavascriptInterface("bridge") != null);
+        waitFor(() -> shadowOf(web).getJavascriptInterface("bridge") != null);
         Object bridge = shadowOf(web).getJavascriptInterface("pugpigBridgeService");
         Method shouldView = bridge.getClass().getMethod("shouldViewWidget", String.class);
         shouldView.setAccessible(true);

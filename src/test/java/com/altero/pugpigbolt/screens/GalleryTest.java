@@ -2,7 +2,6 @@ package com.altero.pugpigbolt.screens;
 
 import static android.view.MotionEvent.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.ui.ContentActivity;
 import com.altero.pugpigbolt.ui.ImageGalleryActivity;
-import com.altero.pugpigbolt.ui.webview.PugpigBridgeService;
 
 import org.junit.Test;
 
@@ -20,7 +18,7 @@ public class GalleryTest extends ScreensBase {
     /** The gallery as a story page opens it, with its image downloaded. */
     static ImageGalleryActivity openGallery() throws Exception {
         ContentActivity story = StoryScreenTest.openStory("n2");
-        ((PugpigBridgeService) shadowOf(StoryScreenTest.web(story)).getJavascriptInterface("pugpigBridgeService")).openImageGallery(
+        bridge(StoryScreenTest.web(story)).openImageGallery(
                 "{\"images\":[{\"url\":\"http://localhost:8421/images/gallery.png\",\"caption\":\"The park\",\"copyright\":\"(c) Council\"}],\"index\":0}");
         ImageGalleryActivity gallery = (ImageGalleryActivity) next();
         waitFor(() -> gallery.findViewById(R.id.gallery_image).getVisibility() == View.VISIBLE);

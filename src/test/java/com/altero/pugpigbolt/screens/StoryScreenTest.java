@@ -59,7 +59,7 @@ public class StoryScreenTest extends ScreensBase {
     @Test
     public void bridge() throws Exception {
         ContentActivity activity = openStory("n2");
-        PugpigBridgeService bridge = (PugpigBridgeService) shadowOf(web(activity)).getJavascriptInterface("pugpigBridgeService");
+        PugpigBridgeService bridge = bridge(web(activity));
         assertEquals(N2, new JSONTokener(bridge.baseUrl()).nextValue());
         bridge.trackAnalyticsEvent("{\"event\":\"poll\"}");
         assertTrue(new String(Files.readAllBytes(App.getLog().getLogFile().toPath())).contains("trackSendJSONAnalyticsEvent [{\"event\":\"poll\"}"));
