@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -86,10 +87,52 @@ public final class App {
             savedTimeline = new SavedTimeline(this);
             catalogFeed = new CatalogFeed(this);
             PugpigAudioPlayer.init(this, new BoltAudioUIEventListener());
+            registerActivityLifecycleCallbacks(new Foreground());
             AppCompatDelegate.setDefaultNightMode(userDarkmodeSetting());
             catalogFeed.update();
             ready = true;
             AppBroadcastReceiver.sendBroadcast(LocalBroadcastManager.getInstance(this), AppBroadcastReceiver.Action.AppIsReady, null);
+        }
+    }
+
+    /**
+     * Sends ApplicationForegrounded when an activity of the app starts after all of them had
+     * stopped (not on the first start).
+     */
+    private static class Foreground implements Application.ActivityLifecycleCallbacks {
+        private int started;
+        private boolean stopped;
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            if (started++ == 0 && stopped) {
+                AppBroadcastReceiver.sendBroadcast(LocalBroadcastManager.getInstance(activity), AppBroadcastReceiver.Action.ApplicationForegrounded, null);
+            }
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            stopped = --started == 0 && !activity.isChangingConfigurations();
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
         }
     }
 

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.altero.pugpigbolt.ui.LauncherActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,27 +36,34 @@ import standin.contentserver.ContentServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
+    private static ContentServer server;
+
+    /** The publisher's server is up before the app is created (Robolectric runs this before it makes the application). */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ContentServer.start(Integer.getInteger("contentserver.port", ContentServer.DEFAULT_PORT));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Test
     public void start() throws Exception {
-        ContentServer server = ContentServer.start(Integer.getInteger("contentserver.port", ContentServer.DEFAULT_PORT));
-        try {
-            Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-            Intent next;
-            int screen = 0;
-            while ((next = shadowOf(activity).getNextStartedActivity()) != null && screen < 5) {
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                activity = Robolectric.buildActivity(type, next).setup().get();
+        Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent next;
+        int screen = 0;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null && screen < 5) {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(type, next).setup().get();
+            settle();
+            show(activity, ++screen);
+            View skip = activity.findViewById(R.id.onboarding_skipbutton);
+            if (skip != null) {
+                skip.performClick();
                 settle();
-                show(activity, ++screen);
-                View skip = activity.findViewById(R.id.onboarding_skipbutton);
-                if (skip != null) {
-                    skip.performClick();
-                    settle();
-                }
             }
-        } finally {
-            server.stop();
         }
     }
 

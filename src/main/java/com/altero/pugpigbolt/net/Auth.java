@@ -7,7 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.altero.pugpigbolt.App;
+import com.altero.pugpigbolt.android.AppBroadcastReceiver;
 import com.altero.pugpigbolt.domain.FeedReference;
 import com.altero.pugpigbolt.ui.AuthLogInActivity;
 import com.altero.pugpigbolt.util.ICallableWith;
@@ -165,9 +168,11 @@ public class Auth {
         });
     }
 
+    /** Ends the signed-in session; pages that showed what it opened reload (SessionExpired). */
     public void signOut() {
         App.getSharedPreferences().edit().remove(PREF_USER).apply();
         changed(SIGNED_OUT);
+        AppBroadcastReceiver.sendBroadcast(LocalBroadcastManager.getInstance(context), AppBroadcastReceiver.Action.SessionExpired, null);
     }
 
     /** The signed-in user's fields (as the sign-in server gave them), or null when signed out. */

@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.domain.BoltConfig;
+import com.altero.pugpigbolt.domain.BoltTheme;
 import com.altero.pugpigbolt.ui.fragment.SettingsFragment;
 import com.altero.pugpigbolt.ui.util.ActionBarHelper;
 import com.altero.pugpigbolt.util.StringUtils;
@@ -19,7 +20,9 @@ public class CustomSettingsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActionBarHelper.setContentViewWithSettingsToolbar(this, StringUtils.getLocalisableString(R.string.screen_title_settings));
+        BoltTheme theme = App.getTheme();
+        ActionBarHelper.setContentViewWithExternalTab(this, StringUtils.getLocalisableString(R.string.screen_title_settings),
+                theme.getSettings_toolbar_titleFont(), theme.getSettings_toolbar_tintColour(), theme.getSettings_toolbar_backgroundColour());
         String tabName = "";
         for (BoltConfig.CustomTab tab : App.getConfig().tabs) {
             if (tab.hidden && tab.type == BoltConfig.TabType.settings) {
@@ -29,7 +32,7 @@ public class CustomSettingsActivity extends AppCompatActivity {
         }
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.ui_container, SettingsFragment.create(tabName, null))
+                    .replace(R.id.container, SettingsFragment.create(tabName, null))
                     .commit();
         }
     }

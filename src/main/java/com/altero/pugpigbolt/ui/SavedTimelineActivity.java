@@ -21,11 +21,11 @@ public class SavedTimelineActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         BoltTheme theme = App.getTheme();
-        ActionBarHelper.setContentViewWithToolbar(this, StringUtils.getLocalisableString(R.string.screen_title_saved),
+        ActionBarHelper.setContentViewWithExternalTab(this, StringUtils.getLocalisableString(R.string.screen_title_saved),
                 theme.getSaved_toolbar_titleFont(), theme.getSaved_toolbar_tintColour(), theme.getSaved_toolbar_backgroundColour());
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.ui_container, SavedTimelineFragment.create(getIntent().getStringExtra(SettingsFragment.TAB_NAME), null))
+                    .replace(R.id.container, SavedTimelineFragment.create(getIntent().getStringExtra(SettingsFragment.TAB_NAME), null))
                     .commit();
         }
     }

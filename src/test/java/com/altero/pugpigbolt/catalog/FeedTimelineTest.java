@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.android.AppBroadcastReceiver;
 import com.altero.pugpigbolt.domain.FeedReference;
 import com.altero.pugpigbolt.domain.Story;
 import com.altero.pugpigbolt.domain.Timeline;
@@ -29,15 +31,24 @@ import com.altero.pugpigbolt.ui.webview.LegacyTimelineBridge;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 public class FeedTimelineTest extends Base {
+    private ActivityController<TabContainerActivity> controller;
     private TabContainerActivity a;
     private View page;
     private WebView web;
@@ -45,7 +56,9 @@ public class FeedTimelineTest extends Base {
     /** The news tab with its first feed's page. */
     private void open() throws Exception {
         serve();
-        a = tabs(STATE_SELECTED_TAB_NAME, "news");
+        controller = Robolectric.buildActivity(TabContainerActivity.class,
+                new Intent(App.getContext(), TabContainerActivity.class).putExtra(STATE_SELECTED_TAB_NAME, "news")).setup();
+        a = controller.get();
         ViewPager pager = a.findViewById(R.id.viewpager);
         waitFor(() -> pager.getAdapter() != null && ((TimelinePagerAdapter) pager.getAdapter()).activeFragment != null);
         page = ((TimelinePagerAdapter) pager.getAdapter()).activeFragment.getView();
@@ -76,6 +89,25 @@ public class FeedTimelineTest extends Base {
         ViewGroup advert = page.findViewById(R.id.timeline_advert_container);
         assertEquals(View.VISIBLE, advert.getVisibility());
         assertTrue(advert.getChildAt(0) instanceof AdView);
+    }
+
+    /** Back in the foreground the feed is downloaded again; its first start sends no foreground. */
+    @Test
+    public void foregroundDownloadsFeedAgain() throws Exception {
+        List<Bundle> foregrounded = new ArrayList<>();
+        AppBroadcastReceiver.register(App.getContext(), AppBroadcastReceiver.Action.ApplicationForegrounded, foregrounded::add);
+        open();
+        assertTrue(foregrounded.isEmpty());
+        server.stop();
+        try (ServerSocket silent = silent()) {
+            controller.stop().start();
+            idle();
+            assertEquals(1, foregrounded.size());
+            silent.setSoTimeout(5000);
+            try (Socket request = silent.accept()) {
+                assertTrue(new BufferedReader(new InputStreamReader(request.getInputStream())).readLine().startsWith("GET /feeds/"));
+            }
+        }
     }
 
     @Test

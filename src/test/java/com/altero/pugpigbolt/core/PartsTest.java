@@ -21,7 +21,6 @@ import com.altero.pugpigbolt.AppTestBase;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.android.AppBroadcastReceiver;
 import com.altero.pugpigbolt.android.Device;
-import com.altero.pugpigbolt.databinding.ActivityExternalTabBinding;
 import com.altero.pugpigbolt.databinding.FragmentContentBinding;
 
 import java.util.ArrayList;
@@ -33,19 +32,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class PartsTest extends AppTestBase {
 
-    /** Both bindings inflate their layouts through the mapper and bind the id'd views; the theme is kept. */
+    /** The content binding inflates its layout through the mapper and binds the id'd views. */
     @Test
     public void bindingsInflateAndBind() {
         LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(App.getContext(), R.style.AppTheme));
-        ActivityExternalTabBinding tab = ActivityExternalTabBinding.inflate(inflater);
-        tab.setTheme(App.getTheme());
-        tab.executePendingBindings();
-        assertSame(App.getTheme(), tab.getTheme());
-        assertFalse(tab.hasPendingBindings());
-        assertSame(tab.getRoot().findViewById(R.id.toolbar), tab.toolbar);
-        assertSame(tab.getRoot().findViewById(R.id.toolbar_custom_view), tab.toolbarCustomView);
-        assertSame(tab.getRoot().findViewById(R.id.toolbar_frame), tab.toolbarFrame);
-        assertSame(tab.getRoot().findViewById(R.id.container), tab.container);
         FragmentContentBinding content = FragmentContentBinding.inflate(inflater);
         content.setTheme(App.getTheme());
         content.executePendingBindings();

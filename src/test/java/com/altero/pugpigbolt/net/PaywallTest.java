@@ -68,9 +68,7 @@ public class PaywallTest extends AuthBase {
 
     @Test
     public void timelineSendsLockedStoryToPaywallOnceFreeReadsAreUsed() throws Exception {
-        Activity tabs = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
-        WebView web = tabs.findViewById(R.id.timeline_webview);
-        waitFor(() -> shadowOf(web).getJavascriptInterface("bridge") != null);
+        WebView web = newsPage();
         Object bridge = shadowOf(web).getJavascriptInterface("pugpigBridgeService");
         Method shouldView = bridge.getClass().getMethod("shouldViewWidget", String.class);
         shouldView.setAccessible(true);
@@ -167,5 +165,37 @@ public class PaywallTest extends AuthBase {
         App.getAuth().signIn("ann", "pw", message -> { });
         assertFalse(paywall.isLocked(premium));
         assertNotNull(paywall.getBannerFragment(premium));
+    }
+
+    /** The news page, its bridge added. */
+    private static WebView newsPage() throws Exception {
+        Activity tabs = Robolectric.buildActivity(TabContainerActivity.class).setup().get();
+        WebView web = tabs.findViewById(R.id.timeline_webview);
+        waitFor(() -> shadowOf(web).getJavascriptInterface("bridge") != null);
+        return web;
+    }
+
+    @Test
+    public void buyingFeedTellsItsPage() throws Exception {
+        WebView web = newsPage();
+        Object bridge = bridge(web);
+        Method status = bridge.getClass().getMethod("issueAuthorisationStatus");
+        status.setAccessible(true);
+        assertEquals("{\"issueAuthorisationStatus\": false}", status.invoke(bridge));
+        payingStore();
+        App.getAuth().storePurchaseProduct(host(), "single.news", message -> { });
+        assertEquals("{\"issueAuthorisationStatus\": true}", status.invoke(bridge));
+        assertEquals("window.boltUpdate && window.boltUpdate(\"issueAuthorisationStatus\");", shadowOf(web).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void signingOutReloadsTimelinePage() throws Exception {
+        acceptSignIn();
+        App.getAuth().signIn("ann", "pw", message -> { });
+        WebView web = newsPage();
+        web.loadUrl("about:blank");
+        App.getAuth().signOut();
+        idle();
+        assertEquals(App.getBoltTimelineHtmlUrl(), shadowOf(web).getLastLoadedUrl());
     }
 }

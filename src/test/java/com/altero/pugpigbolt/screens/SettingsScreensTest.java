@@ -6,15 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
 import com.altero.pugpigbolt.ui.*;
 import com.altero.pugpigbolt.ui.fragment.*;
@@ -36,19 +40,30 @@ public class SettingsScreensTest extends ScreensBase {
         return next();
     }
 
-    static Fragment content(Activity activity) {
-        return ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.ui_container);
+    /** The tab's fragment, shown in the external-tab layout's container under its toolbar. */
+    static Fragment externalTab(Activity activity) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertTrue(toolbar.isShown());
+        assertEquals(((AppCompatActivity) activity).getSupportActionBar().getTitle().toString(), toolbar.getTitle().toString());
+        Fragment tab = ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
+        assertSame(activity.findViewById(R.id.container), tab.getView().getParent());
+        return tab;
     }
 
+    /** The about page (a trusted host) gets the bridge; a page of another host gets none. */
     @Test
     public void webRowOpensItsPage() {
         ViewGroup container = open("web").findViewById(R.id.ui_container);
         assertEquals("http://localhost:8421/web/about.html", shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl());
+        assertNotNull(bridge((WebView) container.getChildAt(0)));
+        Activity other = start(SettingsContentActivity.class, new Intent(App.getContext(), SettingsContentActivity.class)
+                .setData(Uri.parse("https://example.com/about.html")).putExtra(SettingsFragment.SETTINGS_KEY, "about"));
+        assertNull(bridge((WebView) ((ViewGroup) other.findViewById(R.id.ui_container)).getChildAt(0)));
     }
 
     @Test
     public void savedRowOpensSavedStories() {
-        Fragment saved = content(open("saved_timeline"));
+        Fragment saved = externalTab(open("saved_timeline"));
         assertTrue(saved instanceof SavedTimelineFragment);
         WebView page = saved.getView().findViewById(R.id.timeline_webview);
         assertEquals("file:///android_asset/bolt/timeline.html", shadowOf(page).getLastLoadedUrl());
@@ -99,7 +114,7 @@ public class SettingsScreensTest extends ScreensBase {
         for (int i = 0; i < 4; i++) settings.findPreference("version").performClick();
         assertNull(shadowOf(settings.getActivity()).getNextStartedActivity());
         settings.findPreference("version").performClick();
-        SettingsFragment internal = (SettingsFragment) content(next());
+        SettingsFragment internal = (SettingsFragment) externalTab(next());
         assertNotNull(internal.findPreference("web"));
         assertNull(internal.findPreference("textresize"));
     }

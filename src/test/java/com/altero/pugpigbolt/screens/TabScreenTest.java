@@ -11,11 +11,16 @@ import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.ui.ImageGalleryActivity;
 import com.altero.pugpigbolt.ui.TabContainerActivity;
 import com.altero.pugpigbolt.ui.adapter.TimelinePagerAdapter;
 import com.altero.pugpigbolt.ui.fragment.*;
+import com.altero.pugpigbolt.ui.webview.PugpigBridgeService;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,6 +56,19 @@ public class TabScreenTest extends ScreensBase {
         tap(activity, 2);
         WebView web = shown(activity).getView().findViewById(R.id.webview);
         assertEquals("http://localhost:8421/web/index.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** The web tab's page (a trusted host) talks to the app: its analytics event and gallery call. */
+    @Test
+    public void trustedWebTabPageHasTheBridge() throws Exception {
+        TabContainerActivity activity = start(TabContainerActivity.class, null);
+        tap(activity, 2);
+        PugpigBridgeService bridge = bridge(shown(activity).getView().findViewById(R.id.webview));
+        bridge.trackAnalyticsEvent("{\"event\":\"viewed\"}");
+        String log = new String(Files.readAllBytes(App.getLog().getLogFile().toPath()));
+        assertTrue(log.contains("Analytics: trackSendTimelineAnalyticsEvent [tab_web, {\"event\":\"viewed\"}]\n"));
+        bridge.openImageGallery("{\"images\": [{\"url\": \"http://localhost:8421/images/gallery.png\"}], \"index\": 0}");
+        assertEquals(ImageGalleryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -500,6 +500,18 @@ public class TimelineFragment extends Fragment {
         }
 
         @JavascriptInterface
+        public String authorisationStatus() {
+            return "{\"authorisationStatus\": " + App.getAuth().isAuthorised() + "}";
+        }
+
+        /** Whether this timeline's feed is bought on its own or opened by the user's authorisation. */
+        @JavascriptInterface
+        public String issueAuthorisationStatus() {
+            boolean authorised = App.getAuth().hasPurchasedFeed(timeline.getFeedId()) || App.getAuth().isAuthorised();
+            return "{\"issueAuthorisationStatus\": " + authorised + "}";
+        }
+
+        @JavascriptInterface
         public void timelineIsReady(String data){
             legacyBridge.timelineIsReady(data);
         }

@@ -9,9 +9,11 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.databinding.DataBindingUtil;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.databinding.ActivityExternalTabBinding;
 import com.altero.pugpigbolt.domain.BoltTheme;
 import com.altero.pugpigbolt.util.ThemeUtils;
 
@@ -40,12 +42,28 @@ public class ActionBarHelper {
     public static Toolbar setContentViewWithToolbar(AppCompatActivity activity, String title, Typeface font, int tintColour, int backgroundColour) {
         activity.setContentView(R.layout.ui_activity_toolbar);
         Toolbar toolbar = activity.findViewById(R.id.ui_toolbar);
+        setActionBar(activity, toolbar, title, font, tintColour, backgroundColour);
+        return toolbar;
+    }
+
+    /**
+     * Sets the activity's content to activity_external_tab (a tab shown outside the tab bar)
+     * through its binding, themed, with its toolbar as action bar as setContentViewWithToolbar
+     * sets it; the tab's fragment goes in the binding's container.
+     */
+    public static ActivityExternalTabBinding setContentViewWithExternalTab(AppCompatActivity activity, String title, Typeface font, int tintColour, int backgroundColour) {
+        ActivityExternalTabBinding binding = DataBindingUtil.setContentView(activity, R.layout.activity_external_tab);
+        binding.setTheme(App.getTheme());
+        setActionBar(activity, binding.toolbar, title, font, tintColour, backgroundColour);
+        return binding;
+    }
+
+    private static void setActionBar(AppCompatActivity activity, Toolbar toolbar, String title, Typeface font, int tintColour, int backgroundColour) {
         activity.setSupportActionBar(toolbar);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity.getSupportActionBar().setTitle(BoltTheme.styledStringWithFont(title, font));
         toolbar.setNavigationOnClickListener(v -> activity.onBackPressed());
         colourToolbar(activity, toolbar, tintColour, backgroundColour);
-        return toolbar;
     }
 
     /**

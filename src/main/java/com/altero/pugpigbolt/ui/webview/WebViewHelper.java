@@ -4,13 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.app.BuildConfig;
+import com.altero.pugpigbolt.ui.ImageGalleryActivity;
+import com.altero.pugpigbolt.util.AudioUtil;
+import com.altero.pugpigbolt.util.JSONUtils;
 
 import java.util.Iterator;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,7 +25,9 @@ public class WebViewHelper {
     private static final String ASSET_PAGES = "file:///android_asset/";
 
     /**
-     * Turns on JavaScript and DOM storage and sets the app's user agent.
+     * Turns on JavaScript and DOM storage and sets the app's user agent. A bridge-safe page gets the
+     * app's bridge (window.pugpigBridgeService) for the activity, its analytics events having the
+     * name as screen.
      */
     public static void configureWebView(Activity activity, WebView webView, String name, boolean bridgeSafe) {
         WebSettings settings = webView.getSettings();
@@ -27,6 +35,46 @@ public class WebViewHelper {
         settings.setDomStorageEnabled(true);
         settings.setUserAgentString(WebSettings.getDefaultUserAgent(webView.getContext()) + " " + getUserAgent());
         App.getLog().d("Web view %s configured (bridge safe: %s)", name, bridgeSafe);
+        if (!bridgeSafe) return;
+        webView.addJavascriptInterface(new PugpigBridgeService() {
+            @Override
+            @JavascriptInterface
+            public void openImageGallery(String json) {
+                ImageGalleryActivity.start(activity, json, null);
+            }
+
+            @Override
+            @JavascriptInterface
+            public void trackAnalyticsEvent(String json) {
+                App.getAnalytics().trackSendTimelineAnalyticsEvent(name, json);
+            }
+
+            @Override
+            @JavascriptInterface
+            public void playAudio(String json) {
+                JSONObject data = JSONUtils.parse(json);
+                if (!TextUtils.isEmpty(data.optString("url"))) AudioUtil.handleAudioPlayload(activity, null, data);
+            }
+
+            /** Read on the main thread, as a web view must be; the page calls from its own. */
+            @Override
+            @JavascriptInterface
+            public String baseUrl() {
+                FutureTask<String> url = new FutureTask<>(webView::getUrl);
+                webView.post(url);
+                try {
+                    return JSONObject.quote(url.get(1, TimeUnit.SECONDS));
+                } catch (Exception e) {
+                    return null;
+                }
+            }
+
+            @Override
+            @JavascriptInterface
+            public void openAudioPlayer() {
+                AudioUtil.openAudioPlayer(activity);
+            }
+        }, "pugpigBridgeService");
     }
 
     /**
