@@ -114,7 +114,7 @@ public class BoltAudioUIEventListener implements UIEventListener {
                 theme.getAudioplayer_control_timeelapsed_fontsize());
 
         themeTextView(fragment.getTrackLength(),
-                StringUtils.getNamedLocalisableString("pugpig_audioplayer_description_time_elapsed"),
+                StringUtils.getNamedLocalisableString("pugpig_audioplayer_description_track_length"),
                 theme.getAudioplayer_control_tracklength_textcolor(),
                 theme.getAudioplayer_control_tracklength_font(),
                 theme.getAudioplayer_control_tracklength_fontsize());

@@ -28,6 +28,7 @@ import com.altero.pugpigbolt.ui.TabContainerActivity;
 import com.altero.pugpigbolt.ui.adapter.TimelinePagerAdapter;
 import com.altero.pugpigbolt.ui.fragment.ContentFragment;
 import com.altero.pugpigbolt.ui.webview.LegacyTimelineBridge;
+import com.altero.pugpigbolt.ui.webview.WebViewHelperClient;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -128,6 +129,15 @@ public class FeedTimelineTest extends Base {
         error.findViewById(R.id.error_retry).performClick();
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(App.getBoltTimelineHtmlUrl(), shadowOf(web).getLastLoadedUrl());
+        // a page that fails before its watchdog is due, retried: the old watchdog shows no error
+        shadowOf(web).getWebViewClient().onPageFinished(web, App.getBoltTimelineHtmlUrl());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        ((WebViewHelperClient) shadowOf(web).getWebViewClient()).onWebViewReceivedError(web, -2, "failed", App.getBoltTimelineHtmlUrl());
+        assertEquals(View.VISIBLE, error.getVisibility());
+        error.findViewById(R.id.error_retry).performClick();
+        shadowOf(web).getWebViewClient().onPageFinished(web, App.getBoltTimelineHtmlUrl());
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertEquals(View.GONE, error.getVisibility());
     }
 
     @Test

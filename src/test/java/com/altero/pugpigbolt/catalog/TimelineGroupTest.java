@@ -2,6 +2,7 @@ package com.altero.pugpigbolt.catalog;
 
 import static com.altero.pugpigbolt.ui.TabContainerActivity.DYNAMIC_TIMELINE_ID;
 import static com.altero.pugpigbolt.ui.TabContainerActivity.STATE_SELECTED_TAB_NAME;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,15 +17,19 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.altero.pugpigbolt.App;
 import com.altero.pugpigbolt.R;
+import com.altero.pugpigbolt.domain.CatalogFeed;
 import com.altero.pugpigbolt.domain.FeedReference;
 import com.altero.pugpigbolt.ui.TabContainerActivity;
 import com.altero.pugpigbolt.ui.fragment.TimelineGroupFragment;
 import com.altero.pugpigbolt.util.StringUtils;
 import com.google.android.material.tabs.TabLayout;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.contentserver.ContentServer;
 
@@ -61,6 +66,22 @@ public class TimelineGroupTest extends Base {
         TabContainerActivity b = tabs(TabContainerActivity.STATE_DYNAMIC_TIMELINE, "{\"id\": \"x\", \"title\": \"Weekend sport round-up and results\", \"draft\": true}");
         waitFor(() -> ((TabLayout) b.findViewById(R.id.tabbar)).getTabCount() > 0);
         assertEquals("[Draft] Weekend sport round-u…", tab(b, 0));
+    }
+
+    /** Started with a stored catalog that lacks a feed, the downloaded one adds its page, which can be selected. */
+    @Test
+    public void newerCatalogAddsAPage() throws Exception {
+        String site = new String(ContentServer.class.getClassLoader().getResourceAsStream("standin/contentserver/site/catalog.json").readAllBytes(), UTF_8);
+        Files.write(new File(App.getContext().getFilesDir(), "catalog.json").toPath(), site.replaceAll("\\{\"id\": \"drafts\"[^}]*},", "").getBytes(UTF_8));
+        ReflectionHelpers.setStaticField(App.class, "catalogFeed", new CatalogFeed(App.getContext()));
+        TabContainerActivity a = tabs(STATE_SELECTED_TAB_NAME, "news");
+        ViewPager pager = a.findViewById(R.id.viewpager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        serve();
+        waitFor(() -> pager.getAdapter().getCount() == 2);
+        pager.setCurrentItem(1);
+        idle();
+        assertEquals(1, ((TabLayout) a.findViewById(R.id.tabbar)).getSelectedTabPosition());
     }
 
     @Test

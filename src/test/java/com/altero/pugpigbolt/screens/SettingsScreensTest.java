@@ -25,6 +25,8 @@ import com.altero.pugpigbolt.ui.fragment.*;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class SettingsScreensTest extends ScreensBase {
 
@@ -114,7 +116,11 @@ public class SettingsScreensTest extends ScreensBase {
         for (int i = 0; i < 4; i++) settings.findPreference("version").performClick();
         assertNull(shadowOf(settings.getActivity()).getNextStartedActivity());
         settings.findPreference("version").performClick();
-        SettingsFragment internal = (SettingsFragment) externalTab(next());
+        ActivityController<CustomSettingsActivity> screen = Robolectric.buildActivity(CustomSettingsActivity.class,
+                shadowOf(settings.getActivity()).getNextStartedActivity()).setup();
+        assertNotNull(((SettingsFragment) externalTab(screen.get())).findPreference("web"));
+        // made again, as on rotation, it still shows the internal settings
+        SettingsFragment internal = (SettingsFragment) externalTab(screen.recreate().get());
         assertNotNull(internal.findPreference("web"));
         assertNull(internal.findPreference("textresize"));
     }

@@ -80,7 +80,9 @@ public class OnboardingFragment extends Fragment {
                     playerView.requestFocus();
                     binding.videoFrame.addView(playerView);
 
-                    // create a player instance
+                    // create a player instance, releasing one that a previous view of this
+                    // fragment made
+                    destroyVideo();
                     videoPlayer = new SimpleExoPlayer.Builder(App.getContext()).build();
                     // The video plays muted. The frame only becomes visible once playback actually
                     // starts, in onIsPlayingChanged.

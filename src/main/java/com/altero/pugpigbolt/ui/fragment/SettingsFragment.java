@@ -222,6 +222,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
 
         setPreferenceScreen(screen);
+        // Hides a custom icon row once it is on the screen, when only one icon is available.
+        updateCustomIconPreferences();
     }
 
     @Override
@@ -304,6 +306,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if (layoutManager != null) {
             layoutState = layoutManager.onSaveInstanceState();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreatePreferences when the fragment is made again.
+        outState.putString(TAB_NAME, settingsName);
     }
 
     @Override
@@ -596,7 +605,6 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             }
             return true;
         };
-        updateCustomIconPreferences();
         return createPreference(getContext(), title, null, onClickListener);
     }
 

@@ -81,6 +81,7 @@ public class TimelineFragment extends Fragment {
     private TimelineLoadingMaskHelper loadingMaskHelper;
 
     private static final int timelineGuardTimeout = 10000;
+    private Runnable watchdog;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -174,13 +175,15 @@ public class TimelineFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        if (broadcastReceiver != null)
-            broadcastReceiver.unregister();
         super.onDestroyView();
     }
 
     @Override
     public void onDestroy() {
+        // Unregistered here, as it was registered in onCreate: a view made again for the same
+        // fragment still gets read and saved updates.
+        if (broadcastReceiver != null)
+            broadcastReceiver.unregister();
         super.onDestroy();
 
         App.getAuth().removeOnAuthChanged(hashCode());
@@ -226,12 +229,14 @@ public class TimelineFragment extends Fragment {
 
     /**
      * Clearing all three flags is what lets the next load inject the message listener again and
-     * re-arm the watchdog. Without it a retry could never show the error again.
+     * re-arm the watchdog. Without it a retry could never show the error again. The previous
+     * load's watchdog is cancelled, so it cannot show the error during this load.
      */
     protected void reloadWebView() {
         isPageReady = false;
         isTimelineReady = false;
         didAddBridge = false;
+        webView.removeCallbacks(watchdog);
 
         errorViewHelper.hide();
         loadingMaskHelper.startAnimating();
@@ -260,14 +265,15 @@ public class TimelineFragment extends Fragment {
                     super.onPageFinished(view, url);
 
                     // The listener is injected once per load because onPageFinished can fire
-                    // repeatedly. Only messages whose data.bolt is 'up' are forwarded, and the
-                    // action name is looked up on window.bridge, so it must match a method of the
-                    // legacy bridge.
+                    // repeatedly. Only messages from the page's own origin whose data.bolt is
+                    // 'up' are forwarded, so a frame of another origin (an advert) cannot call the
+                    // bridge. The action name is looked up on window.bridge, so it must match a
+                    // method of the legacy bridge.
                     if (!didAddBridge) {
                         // forward postMessage calls from the page to the legacy bridge
                         webView.evaluateJavascript(
                             "window.addEventListener('message', function (event) { " +
-                                "if (event.data.bolt !== 'up') { return } " +
+                                "if (event.origin !== window.origin || event.data.bolt !== 'up') { return } " +
                                 "console.log([event.data.action, event.data.payload]); "  +
                                 "window.bridge[event.data.action](JSON.stringify(event.data.payload)); " +
                            "});", null);
@@ -285,7 +291,7 @@ public class TimelineFragment extends Fragment {
                             // timelineIsReady within timelineGuardTimeout (10000 ms) after the
                             // first onPageFinished, the error view is shown. It runs on the UI
                             // thread, the same thread that sets isTimelineReady.
-                            webView.postDelayed(new Runnable() {
+                            webView.postDelayed(watchdog = new Runnable() {
                                 @Override
                                 public void run() {
                                     if (!isTimelineReady) {

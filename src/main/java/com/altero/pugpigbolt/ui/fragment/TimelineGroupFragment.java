@@ -47,6 +47,8 @@ public class TimelineGroupFragment extends Fragment {
 
     private Runnable onCreateViewListener;
     private RunnableWith<FeedReference> onActiveFeedChanged;
+    // The pager's listener for the current feeds, removed when the feeds change.
+    private androidx.viewpager.widget.ViewPager.OnPageChangeListener onPageChangeListener;
 
     private String group;
     private String dynamic;
@@ -241,6 +243,10 @@ public class TimelineGroupFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        // Read back in onCreateView when the fragment is made again.
+        outState.putString(GROUP, group);
+        outState.putString(DYNAMIC, dynamic);
+        outState.putString(DYNAMIC_FEED_ID, dynamicFeedId);
 
         savePersistentState();
     }
@@ -285,8 +291,9 @@ public class TimelineGroupFragment extends Fragment {
     private void savePersistentState() {
 
 
-        // With no tab selected, an empty id is stored for the group.
+        // With no tab selected (the catalog still loading), the stored feed is kept.
         final int sel = binding.tabbar.getSelectedTabPosition();
+        if (sel == TabLayout.Tab.INVALID_POSITION) return;
         final String selectedFeedId = sel != TabLayout.Tab.INVALID_POSITION ? 
                 ((TimelinePagerAdapter) binding.viewpager.getAdapter()).getFeedId(sel) : "";
         setActiveFeedForGroup(group, selectedFeedId);
@@ -385,7 +392,8 @@ public class TimelineGroupFragment extends Fragment {
         if (feeds.size() == 1) {
             binding.viewpager.setScrollingEnabled(false);
         }
-        binding.viewpager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
+        binding.viewpager.removeOnPageChangeListener(onPageChangeListener);
+        binding.viewpager.addOnPageChangeListener(onPageChangeListener = new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 

@@ -134,6 +134,13 @@ public class WebViewFragment extends Fragment {
         App.getAnalytics().setScreen(getActivity(), pageID, null, null);
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The name, URL and flag are read back in onCreateView when the fragment is made again.
+        if (getArguments() != null) outState.putAll(getArguments());
+    }
+
     public void scrollToTop() {
         binding.webview.scrollTo(0,0);
     }
