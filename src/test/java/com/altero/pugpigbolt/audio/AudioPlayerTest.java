@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.altero.pugpigaudio.ui.actions.AudioActions;
@@ -57,7 +59,8 @@ public class AudioPlayerTest extends Base {
             bridge(tabs).playAudio("{\"url\": \"http://localhost:8421/" + i + ".mp3\", \"title\": \"T" + i + "\", \"duration\": " + 60 * i + "}");
         }
         bridge(tabs).openAudioPlayer();
-        RecyclerView list = (RecyclerView) player(shadowOf(tabs).getNextStartedActivity()).getAudioItemList();
+        AudioPlayerFragment player = player(shadowOf(tabs).getNextStartedActivity());
+        RecyclerView list = (RecyclerView) player.getAudioItemList();
         assertEquals("3 tracks, 6:00 in total", ((QueueHeaderViewHolder) list.findViewHolderForAdapterPosition(0)).getSubtitle().getText().toString());
         AudioViewHolder row = (AudioViewHolder) list.findViewHolderForAdapterPosition(1);
         row.itemView.performLongClick();
@@ -66,6 +69,12 @@ public class AudioPlayerTest extends Base {
         row.getHandle().performClick();
         AudioActions popup = (AudioActions) shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("Play now|Play next|Add to queue|Go to queue|", texts(popup.getContentView()));
+        // choosing a queued track while one plays asks whether to keep the queue
+        player.getPlayButton().performClick();
+        idle();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Clear the queue", ask.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
     }
 
     private static AudioPlayerFragment player(Intent intent) throws InterruptedException {
