@@ -174,11 +174,6 @@ public class TimelineFragment extends Fragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-    }
-
-    @Override
     public void onDestroy() {
         // Unregistered here, as it was registered in onCreate: a view made again for the same
         // fragment still gets read and saved updates.

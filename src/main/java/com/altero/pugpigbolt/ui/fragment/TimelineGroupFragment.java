@@ -294,8 +294,7 @@ public class TimelineGroupFragment extends Fragment {
         // With no tab selected (the catalog still loading), the stored feed is kept.
         final int sel = binding.tabbar.getSelectedTabPosition();
         if (sel == TabLayout.Tab.INVALID_POSITION) return;
-        final String selectedFeedId = sel != TabLayout.Tab.INVALID_POSITION ? 
-                ((TimelinePagerAdapter) binding.viewpager.getAdapter()).getFeedId(sel) : "";
+        final String selectedFeedId = ((TimelinePagerAdapter) binding.viewpager.getAdapter()).getFeedId(sel);
         setActiveFeedForGroup(group, selectedFeedId);
     }
 
