@@ -197,7 +197,7 @@ public class TabContainerActivity extends GooglePlayServicesUpdateBaseActivity
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        this.savePersistentStateState();
+        this.savePersistentState();
         canPerformLosslessCommit = false;
     }
 
@@ -206,10 +206,10 @@ public class TabContainerActivity extends GooglePlayServicesUpdateBaseActivity
         super.onPause();
         // Also saved on pause, so the selected tab survives even when the system never calls
         // onSaveInstanceState.
-        savePersistentStateState();
+        savePersistentState();
     }
 
-    private void savePersistentStateState() {
+    private void savePersistentState() {
         int selectedItemId = binding.navigationbar.getSelectedItemId();
         // An id of 0 means nothing is selected, and an empty name is stored. Any other id maps
         // back to menuTabs by subtracting R.id.menu_base; for example, menu_base + 2 is
@@ -608,13 +608,12 @@ public class TabContainerActivity extends GooglePlayServicesUpdateBaseActivity
                             Uri actionURL = !TextUtils.isEmpty(actionUrlString) ? Uri.parse(actionUrlString) : null;
 
                             if (actionURL != null) {
-                                Uri finalActionURL = actionURL;
                                 menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                                     @Override
                                     public boolean onMenuItemClick(MenuItem item) {
 
-                                        App.handleDeepLink(TabContainerActivity.this, finalActionURL, false);
-                                        App.getAnalytics().trackToolbarIconTapped(finalActionURL.toString());
+                                        App.handleDeepLink(TabContainerActivity.this, actionURL, false);
+                                        App.getAnalytics().trackToolbarIconTapped(actionURL.toString());
 
                                         return true;
                                     }
