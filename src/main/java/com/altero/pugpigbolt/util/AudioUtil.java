@@ -23,7 +23,7 @@ public class AudioUtil {
      * ("audio" object first); the story's title is the subtitle and its page the track's link.
      * May be called off the main thread.
      */
-    public static void handleAudioPlayload(Activity activity, Story story, JSONObject payload) {
+    public static void handleAudioPayload(Activity activity, Story story, JSONObject payload) {
         JSONObject storyJson = story != null ? story.getAugmentedStoryJsonObject() : new JSONObject();
         JSONObject audio = storyJson.optJSONObject("audio");
         if (audio == null) audio = new JSONObject();

@@ -164,7 +164,7 @@ public class ContentFragment extends Fragment {
                         final FragmentActivity lifecycleActivity = getActivity();
                         if (lifecycleActivity == null) return;
 
-                        AudioUtil.handleAudioPlayload(lifecycleActivity,
+                        AudioUtil.handleAudioPayload(lifecycleActivity,
                                 null != story ? new Story(story.getAugmentedStoryJsonObject()) : null,
                                 data);
                     }

@@ -576,7 +576,7 @@ public class TimelineFragment extends Fragment {
             // A payload without a "story" object passes a null story on to AudioUtil.
             Story story = (storyJson != null) ? new Story(storyJson) : null;
 
-            AudioUtil.handleAudioPlayload(activity, story, json);
+            AudioUtil.handleAudioPayload(activity, story, json);
         }
 
 

@@ -53,7 +53,7 @@ public class WebViewHelper {
             @JavascriptInterface
             public void playAudio(String json) {
                 JSONObject data = JSONUtils.parse(json);
-                if (!TextUtils.isEmpty(data.optString("url"))) AudioUtil.handleAudioPlayload(activity, null, data);
+                if (!TextUtils.isEmpty(data.optString("url"))) AudioUtil.handleAudioPayload(activity, null, data);
             }
 
             /** Read on the main thread, as a web view must be; the page calls from its own. */
