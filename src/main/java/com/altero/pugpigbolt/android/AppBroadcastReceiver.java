@@ -102,8 +102,8 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
         if (intent == null || intent.getAction() == null) return;
         // Stripping the prefix leaves the constant name. Action.valueOf throws for any name that
         // matches no constant.
-        String a = intent.getAction().replace(ACTION_PREFIX, "");
-        IRunnableWith<Bundle> runnable = actions.get(Action.valueOf(a));
+        String actionName = intent.getAction().replace(ACTION_PREFIX, "");
+        IRunnableWith<Bundle> runnable = actions.get(Action.valueOf(actionName));
         if (runnable != null) {
             runnable.run(intent.getBundleExtra(DATA_MSG));
         }
