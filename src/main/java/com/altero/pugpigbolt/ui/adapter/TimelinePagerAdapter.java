@@ -64,8 +64,8 @@ public class TimelinePagerAdapter extends FragmentStatePagerAdapter {
 		// arguments so the values survive when the fragment is restored from saved state.
 		FeedTimelineFragment f = new FeedTimelineFragment();
 		Bundle b = new Bundle();
-		b.putString("TIMELINE_FEED_ID", getFeedId(position));
-		b.putString("TIMELINE_GROUP", this.timelineGroup);
+		b.putString(FeedTimelineFragment.TIMELINE_FEED_ID, getFeedId(position));
+		b.putString(TimelineFragment.TIMELINE_GROUP, this.timelineGroup);
 		f.setArguments(b);
 		return f;
     }
