@@ -57,7 +57,7 @@ public abstract class ActivityExternalTabBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static ActivityExternalTabBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return (ActivityExternalTabBinding)ViewDataBinding.<ActivityExternalTabBinding>inflateInternal(inflater, R.layout.activity_external_tab, root, attachToRoot, component);
+        return ViewDataBinding.<ActivityExternalTabBinding>inflateInternal(inflater, R.layout.activity_external_tab, root, attachToRoot, component);
     }
     /**
      * With no parent, the root's XML layout parameters are not applied.
@@ -69,7 +69,7 @@ public abstract class ActivityExternalTabBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static ActivityExternalTabBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
-        return (ActivityExternalTabBinding)ViewDataBinding.<ActivityExternalTabBinding>inflateInternal(inflater, R.layout.activity_external_tab, null, false, component);
+        return ViewDataBinding.<ActivityExternalTabBinding>inflateInternal(inflater, R.layout.activity_external_tab, null, false, component);
     }
     /**
      * Binds a view that is already inflated. It must come from activity_external_tab.

@@ -72,7 +72,7 @@ public abstract class FragmentContentBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static FragmentContentBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return (FragmentContentBinding)ViewDataBinding.<FragmentContentBinding>inflateInternal(inflater, R.layout.fragment_content, root, attachToRoot, component);
+        return ViewDataBinding.<FragmentContentBinding>inflateInternal(inflater, R.layout.fragment_content, root, attachToRoot, component);
     }
     /**
      * Inflates without a parent, so the root's XML layout parameters are not applied.
@@ -84,7 +84,7 @@ public abstract class FragmentContentBinding extends ViewDataBinding {
     @NonNull
     @Deprecated
     public static FragmentContentBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
-        return (FragmentContentBinding)ViewDataBinding.<FragmentContentBinding>inflateInternal(inflater, R.layout.fragment_content, null, false, component);
+        return ViewDataBinding.<FragmentContentBinding>inflateInternal(inflater, R.layout.fragment_content, null, false, component);
     }
     /**
      * Binds an existing view, which must have been inflated from fragment_content.

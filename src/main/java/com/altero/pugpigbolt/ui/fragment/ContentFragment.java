@@ -489,7 +489,7 @@ public class ContentFragment extends Fragment {
                 // The rate is in dp per millisecond. Scrolling 300 dp up in 100 ms gives -3 and
                 // shows the bar, 400 dp down in 100 ms gives 4 and hides it, and rates between -1
                 // and 3 change nothing.
-                double rate = Display.pixelToDp(scrollY - oldScrollY) / (float)difference;
+                double rate = Display.pixelToDp(scrollY - oldScrollY) / difference;
 
                 if (rate < -1) {
                     showAppbar(true);

@@ -217,8 +217,7 @@ public class TimelineGroupFragment extends Fragment {
             if (sel != TabLayout.Tab.INVALID_POSITION) {
                 final TabLayout.Tab selectedTab = binding.tabbar.getTabAt(sel);
                 if (selectedTab != null) {
-                    final TabLayout tablayout = binding.tabbar;
-                    tablayout.post(new Runnable() {
+                    binding.tabbar.post(new Runnable() {
                         @Override
                         public void run() {
                             binding.tabbar.setScrollPosition(selectedTab.getPosition(), 0f, true);
@@ -309,9 +308,8 @@ public class TimelineGroupFragment extends Fragment {
             selectTabWithoutAnalyticsEvent(selectedTab);
 
             // force the active tab scroll position
-            final TabLayout tablayout = binding.tabbar;
             // Posted so the scroll runs after layout, once tab widths are known.
-            tablayout.post(new Runnable() {
+            binding.tabbar.post(new Runnable() {
                 @Override
                 public void run() {
                     binding.tabbar.setScrollPosition(selectedTab.getPosition(), 0f, true);

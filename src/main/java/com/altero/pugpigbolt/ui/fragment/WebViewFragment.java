@@ -112,11 +112,9 @@ public class WebViewFragment extends Fragment {
                     }
                 });
 
-                String updatedUrl = urlFromEntry;
-
                 // Config params are added only to the URL actually loaded. The bridge check used
                 // the URL without them.
-                updatedUrl = WebViewHelper.injectConfigQueryParamsForUrl(updatedUrl);
+                String updatedUrl = WebViewHelper.injectConfigQueryParamsForUrl(urlFromEntry);
 
                 binding.webview.loadUrl(updatedUrl);
             }
